@@ -1,0 +1,13 @@
+package cn.lanbedor.swkdtv;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "cn.lanbedor.swkdtv";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "dangbei";
+  public static final int VERSION_CODE = 11;
+  public static final String VERSION_NAME = "1.0.9";
+}

@@ -1,0 +1,410 @@
+package cn.lanbedor.swkdtv.course;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+import android.view.KeyEvent;
+
+import cn.lanbedor.swkdtv.base.ReplayMediaPlayer;
+import cn.lanbedor.swkdtv.base.SpriteView;
+import cn.lanbedor.swkdtv.base.sprite.Sprite;
+import cn.lanbedor.swkdtv.constant.PackData;
+
+/**
+ * Learning step 3: for each of five words it plays the word's sound and shows four picture
+ * choices, one of them correct, moved through with the D-pad.
+ */
+public class Section3View extends SpriteView {
+	String TAG = Section3View.class.getSimpleName();
+	
+	final int WORD_FRAME = 50;
+	
+	final int BTN_1 = 101;
+	final int BTN_2 = 102;
+	
+	final int SOUND_PLAY = 110;
+	final int WORD_1 = 111;
+	
+	final int TAB_1 = 201;
+	
+	
+	private int unit;
+	private int lesson;
+	private int word;
+	private int tab;
+	private int[] wchoice;
+	
+	private boolean firstCorrect;
+	
+	private boolean prepack;
+	
+	// 在课程中的位置(row, col) 值代表可以到达的tag
+	int[][] current_map = {
+			{-1, -1, -1, -1, -1, -1, -1}, 
+			{-1, SOUND_PLAY, SOUND_PLAY, SOUND_PLAY, SOUND_PLAY, BTN_1, -1}, 
+			{-1, WORD_1, WORD_1 + 1, WORD_1 + 2, WORD_1 + 3, BTN_2, -1}, 
+			{-1, -1, -1, -1, -1, -1, -1},
+	};
+
+	int focus_tag;
+	
+	
+	private int cur_sound_streamid = -1;
+	private boolean cankeydown;
+	long keydown_time;
+	
+	/**
+	 * Keys stay blocked from construction until the delayed sound start in onViewCreated.
+	 */
+	public Section3View(Context context) {
+		super(context);
+		cankeydown = false;
+		firstCorrect = true;
+	}
+	
+	public void start(int unit, int lesson, boolean prepack){
+		super.start();
+		this.unit = unit;
+		this.lesson = lesson;
+		this.prepack = prepack;
+		this.word = 1;
+		this.tab = 3;
+		
+		this.firstCorrect = true;
+		focus_tag = WORD_1;
+		
+		startWhenBitmapsReady();
+		
+		setFocusableInTouchMode(true);
+	}
+	
+	private void startWhenBitmapsReady() {
+		status = 1;
+		
+		addSprite("main_bg", 0, 0,false);
+		for (int i=0; i<6; i++){
+			String stepN = "learnstep" + (i+1) +".png";
+			// The tab for this step (3) gets the highlighted "_in" image; the other five tabs use
+			// the plain one.
+			if ((i+1) == tab){
+				stepN = "learnstep" + tab +"_in.png";
+			}
+			this.addClipSprite(stepN, TAB_1 + i, 141f, 114f+35*i, true);
+		}
+		addClipSprite("home.png", BTN_1, 1145f, 106f, true);
+		addClipSprite("next.png", BTN_2, 1145f, 620f, true);
+		this.addClipSprite("learnvoice.png", SOUND_PLAY, 640f, 118f, true);
+		
+		this.addLearnContext();
+	}
+	
+	private void startLearnSound() {
+		if (word > 5) return;
+		// Five words per lesson and 50 per unit; e.g. unit 2, lesson 3, word 4 gives 50 + 10 + 4 =
+		// 64.
+		int word_id = (lesson - 1)*5 + word + (unit - 1) * 50;
+		String soundfile = "hz" + word_id + ".mp3";
+		
+		if (this.cur_sound_streamid != -1) this.audioMediaPlayer.stopSound(cur_sound_streamid);
+		Log.i(TAG, "word:" + word + ", play sound:" + soundfile);
+		// Prepacked units load from assets under "u<unit>/", others from the pack storage folder
+		// with the same relative path.
+		if (prepack){
+			soundfile = "u"+unit + "/" + soundfile;
+			longSoundMediaPlayer = ReplayMediaPlayer.playEffectFromAsset(context, longSoundMediaPlayer, soundfile);
+		} else {
+			soundfile = PackData.pack_storage + "/u"+unit + "/" + soundfile;
+			longSoundMediaPlayer = ReplayMediaPlayer.playEffectFromPath(context, longSoundMediaPlayer, soundfile);
+		}
+		
+	}
+	
+	private void addLearnContext(){
+		// Re-adding the blank frame under WORD_FRAME replaces the previous word's answer image.
+		addClipSprite("hzblank.png", WORD_FRAME, 640f, 302f, true);
+		
+		// Old choice sprites are cleared before the word check, so they go away even past the
+		// fifth word.
+		for (int i=0; i<5; i++){
+			removeSpriteByTag(WORD_1 + i);
+		}
+		if (word > 5) return;
+		
+		
+		// build the choice
+		firstCorrect = true;
+		
+		// One random slot 0..3 gets the word; the others get distinct values from 1..5, so the
+		// correct word appears once, and with at most three slots filled two values stay free and
+		// the inner loop ends.
+		int[] choice = {-1, -1, -1, -1};
+		// pick one to be the word position
+		int fixp = (int)((Math.random()*10000)%4);
+		choice[fixp] = word;
+		
+		// fill the other positions with distinct wrong choices
+		for (int i=0; i<choice.length; i++){
+			if (choice[i] != -1)continue;
+			boolean found = false;
+			int idx = -1;
+			while (!found){
+				found  = true;
+				idx = (int)((Math.random()*10000)%5) + 1;
+				for (int ii=0; ii<choice.length; ii++){
+					if (choice[ii] == idx){
+						found = false;
+						break;
+					}
+				}
+			}
+			choice[i] = idx;
+		}
+		this.wchoice = choice;
+		for (int i=0; i<4; i++){
+			// Choice k maps to a picture id by the same formula as the sound; slots sit at x =
+			// 338, 538, 738, 938.
+			String imagename = "hz_quiz" + ((lesson -1)*5+wchoice[i]+ (unit-1) * 50) + ".jpg";
+			addSprite(imagename, WORD_1 + i, 338+200*i, 525f, true);
+		}
+	}
+	
+	@Override
+	public void onViewCreated() {
+		super.onViewCreated();
+		
+		// Focus is drawn now, but keys unlock only after the first sound starts two seconds later.
+		setItemFocus(focus_tag, true);
+		// auto start sound
+		new Handler().postDelayed(new Runnable(){
+
+			@Override
+			public void run() {
+				startLearnSound();
+				cankeydown = true;
+			}}, 2000);
+	}
+	
+	/**
+	 * Buttons show focus by re-adding their clip sprite under the same tag with the "_on" image;
+	 * choice pictures scale to 1.2 and back to 1.0.
+	 */
+	private void setItemFocus(int tag, boolean focus){
+		if (focus){
+			if (tag == SOUND_PLAY){
+				addClipSprite("learnvoice_on.png", SOUND_PLAY, 640f, 118f, true);
+			}
+			if (tag == BTN_1){
+				addClipSprite("home_on.png", BTN_1, 1145f, 106f, true);
+			}
+			if (tag == BTN_2){
+				addClipSprite("next_on.png", BTN_2, 1145f, 620f, true);
+			} else if (tag>=WORD_1 && tag<=WORD_1+3){
+
+				Sprite s = getSpriteByTag(tag);
+				if (s != null) s.scale(1.2f);
+			}
+		} else {
+			if (tag == SOUND_PLAY){
+				addClipSprite("learnvoice.png", SOUND_PLAY, 640f, 118f, true);
+			}
+			if (tag == BTN_1){
+				addClipSprite("home.png", BTN_1, 1145f, 106f, true);
+			}
+			if (tag == BTN_2){
+				addClipSprite("next.png", BTN_2, 1145f, 620f, true);
+			} else if (tag>=WORD_1 && tag<=WORD_1+3){
+
+				Sprite s = getSpriteByTag(tag);
+				if (s != null) s.scale(1.0f);
+			}
+		}
+		
+	}
+	
+	@Override
+	public boolean onKeyDown(int keycode, KeyEvent keyevent) {
+		super.onKeyDown(keycode, keyevent);
+		// Also blocks input during the delay after a correct answer.
+		if (!cankeydown) return true;
+		
+		if (this.actionManager.isActionRunning()){
+			Log.i(TAG, "it is sprite action running");
+			return true;
+		}
+		if (status == 1){
+			long eventtime = System.currentTimeMillis();
+			// Presses within 200 ms of the last accepted one are dropped.
+			if (eventtime - keydown_time <= 200) return true;
+			keydown_time = eventtime;
+			
+			// No return here, so HOME also reaches the final super call.
+			if (keycode == KeyEvent.KEYCODE_HOME){
+				audioMediaPlayer.stopSound(cur_sound_streamid);
+				((Activity)context).onBackPressed();
+			}
+			if (((keycode == KeyEvent.KEYCODE_DPAD_CENTER) || (keycode== KeyEvent.KEYCODE_ENTER))){
+				processEnter();
+				return true;
+			}
+			if (keycode==KeyEvent.KEYCODE_DPAD_UP){
+				processDirectKeyDown(keycode);
+				return true;
+			}
+			if (keycode==KeyEvent.KEYCODE_DPAD_DOWN){
+				processDirectKeyDown(keycode);
+				return true;
+			}
+			if (keycode==KeyEvent.KEYCODE_DPAD_LEFT){
+				processDirectKeyDown(keycode);
+				return true;
+			}
+			if (keycode==KeyEvent.KEYCODE_DPAD_RIGHT){
+				processDirectKeyDown(keycode);
+				return true;
+			}
+			
+		} else if (status == 3){
+			if (((keycode == KeyEvent.KEYCODE_DPAD_CENTER) || (keycode== KeyEvent.KEYCODE_ENTER))){
+				((Activity)this.context).finish();
+			}
+		}
+		
+		return super.onKeyDown(keycode, keyevent);
+	}
+	
+	private void processDirectKeyDown(int keycode) {
+		int ii=-1, jj=-1;
+		// The inner break keeps the first column where a tag appears, so SOUND_PLAY, which fills
+		// four cells, resolves to column 1.
+		for (int i=0; i<current_map.length; i++){
+			for (int j=0; j<current_map[i].length; j++){
+				if (current_map[i][j] == focus_tag){
+					ii = i;
+					jj = j;
+					break;
+				}
+			}
+		}
+		if (ii==-1 || jj==-1) return;
+		
+		if (keycode == KeyEvent.KEYCODE_DPAD_UP) ii--;
+		if (keycode == KeyEvent.KEYCODE_DPAD_DOWN) ii++;
+		if (keycode == KeyEvent.KEYCODE_DPAD_LEFT) jj--;
+		if (keycode == KeyEvent.KEYCODE_DPAD_RIGHT) jj++;
+		
+		// The -1 border rows and columns keep a one-step move inside the array.
+		int tag = current_map[ii][jj];
+		// no tag in this position, return to not change
+		if (tag == -1) return;
+		
+		// if current focus is special, try find a special to go to
+		if (focus_tag == SOUND_PLAY){
+			// Right from SOUND_PLAY lands on SOUND_PLAY again in the map, so the move is
+			// overridden: right goes to BTN_1, down to the first choice.
+			tag = getSpecialTag(keycode);
+		}
+		
+		
+		setItemFocus(focus_tag, false);
+		focus_tag = tag;
+		setItemFocus(focus_tag, true);
+	}
+	
+	private int getSpecialTag(int keycode){
+		// SOUND_PLAY
+		if (focus_tag == SOUND_PLAY){
+			if (keycode == KeyEvent.KEYCODE_DPAD_LEFT) return WORD_1;
+			if (keycode == KeyEvent.KEYCODE_DPAD_RIGHT) return BTN_1;
+			if (keycode == KeyEvent.KEYCODE_DPAD_DOWN) return WORD_1;
+		}
+		return -1;
+	}
+	
+	private void processEnter(){
+		// Next skips the current word without scoring; after the fifth word it moves on to section
+		// 4.
+		if (focus_tag == BTN_2){
+			audioMediaPlayer.stopSound(cur_sound_streamid);
+			
+			if (word < 5){
+				word++;
+				this.addLearnContext();
+				setItemFocus(focus_tag, false);
+				focus_tag = WORD_1;
+				setItemFocus(focus_tag, true);
+				startLearnSound();
+			} else {
+				stopLongSoundMP();
+				((ClassActivity)context).startSection4(false);
+			}
+		} else if (focus_tag == BTN_1){
+			audioMediaPlayer.stopSound(cur_sound_streamid);
+			((Activity)this.context).onBackPressed();
+		} else if (focus_tag == SOUND_PLAY){
+			this.startLearnSound();
+		} else if (focus_tag >= WORD_1 && focus_tag <= WORD_1 + 3){
+			// Stop the word sound before the feedback sound plays.
+			longSoundMediaPlayer.stop(true);
+			
+			int idx = focus_tag - WORD_1;
+			if (wchoice[idx] == word){
+				// Score only when no wrong choice was made for this word; firstCorrect resets per
+				// word in addLearnContext.
+				if (this.firstCorrect){
+					((ClassActivity)(this.context)).addScore();
+				}
+				// Keys stay blocked for the 1100 ms transition; the delayed task re-enables them
+				// only if another word follows.
+				cankeydown = false;
+				// show the answer image
+				String imagename1 = "hz_key" + ((lesson-1)*5+word + (unit-1)*50) + ".jpg";
+				// The answer image replaces the blank frame under WORD_FRAME.
+				addSprite(imagename1, WORD_FRAME, 640f, 302f, true);
+				
+				// play voice of correct
+				int rand = (int)((Math.random() * 10000) % 2);
+				if (rand == 0){
+					audioMediaPlayer.playSound("yes1.mp3");
+				}else {
+					audioMediaPlayer.playSound("yes2.mp3");
+				}
+				
+				// slide to next
+				new Handler().postDelayed(new Runnable(){
+					@Override
+					public void run() {
+						// next page
+						if (word < 5){
+							cankeydown = true;
+							word++;
+							addLearnContext();
+							setItemFocus(focus_tag, false);
+							focus_tag = WORD_1;
+							setItemFocus(focus_tag, true);
+							startLearnSound();
+						} else {
+							stopLongSoundMP();
+							((ClassActivity)context).startSection4(false);
+						}
+					}}, 1100);
+			} else {
+				// A wrong pick forfeits the score for this word even if the right one is chosen
+				// next.
+				this.firstCorrect = false;
+				int rand = (int)((Math.random() * 10000) % 2);
+				if (rand == 0){
+					audioMediaPlayer.playSound("no1.mp3");
+				} else {
+					audioMediaPlayer.playSound("no2.mp3");
+				}
+			}
+		}
+	}
+	
+	@Override
+	public void keyHomeClick(){
+		audioMediaPlayer.stopSound(cur_sound_streamid);
+		((Activity)this.context).onBackPressed();
+	}
+}
