@@ -19,10 +19,10 @@ public class LoadingView extends SpriteView {
         super.start();
         HashMap<String,Integer> ressid=new HashMap<>();
         ressid.put("bg",R.drawable.loadingbg);
-        loadSingleImagesFromIds(ressid);
+        loadSingleImagesFromIds(ressid, true, false);
         // The same map is reused, so this second call is passed "bg" again along with "dangbei".
         ressid.put("dangbei",R.drawable.dangbei);
-        loadSingleImagesFromIds(ressid);
+        loadSingleImagesFromIds(ressid, true, false);
         startWhenBitmapsReady();
         this.setFocusableInTouchMode(true);
     }

@@ -243,7 +243,7 @@ public class MainActivity extends GameActivity {
         if (TextUtils.isEmpty(session)) {
             return;
         }
-        long lastChechkTime = SharedDataUtil.getTVBuyInfoCheckTime(this);
+        String lastChechkTime = SharedDataUtil.getTVBuyInfoCheckTime(this);
         if (PackData.checkIsNewDay(this, lastChechkTime) || isChechk) {
             ServerDataInterfaceUtil.get601BuyInfo(session, this, null);
         }

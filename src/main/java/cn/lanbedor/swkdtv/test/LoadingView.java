@@ -19,7 +19,7 @@ public class LoadingView extends SpriteView {
         HashMap<String,Integer> ressid=new HashMap<>();
         ressid.put("bg", R.drawable.loadingbg);
         // Sprites are added right after this call, with no wait for a load callback.
-        loadSingleImagesFromIds(ressid);
+        loadSingleImagesFromIds(ressid, true, false);
         startWhenBitmapsReady();
         this.setFocusableInTouchMode(true);
     }

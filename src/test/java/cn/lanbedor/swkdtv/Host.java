@@ -1,0 +1,205 @@
+package cn.lanbedor.swkdtv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.SoundPool;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
+import android.view.KeyEvent;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays Android's part around the app: starts the activity an Intent names, pauses and resumes
+ * the ones below, hands results back, lets time pass in 20 ms frames and draws the screen in
+ * front. It calls nothing in the app but what Android would.
+ */
+public class Host {
+    /** The device's half of SoundPool: every load completes, on the main looper. */
+    @Implements(SoundPool.class)
+    public static class SoundLoad extends ShadowSoundPool {
+        @RealObject SoundPool pool;
+        private SoundPool.OnLoadCompleteListener onLoaded;
+        private int lastId = 1000;
+
+        @Implementation
+        protected void setOnLoadCompleteListener(SoundPool.OnLoadCompleteListener listener) {
+            super.setOnLoadCompleteListener(listener);
+            onLoaded = listener;
+        }
+
+        @Implementation
+        protected int load(AssetFileDescriptor afd, int priority) {
+            final int id = ++lastId;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (onLoaded != null) onLoaded.onLoadComplete(pool, id, 0);
+            });
+            return id;
+        }
+    }
+
+    /** Thrown where a device would end the app's process. */
+    public static class AppEnded extends Error {
+    }
+
+    @Implements(Process.class)
+    public static class KillProcess extends ShadowProcess {
+        @Implementation
+        protected static void killProcess(int pid) {
+            throw new AppEnded();
+        }
+    }
+
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    private final Bitmap screen = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
+    private int toastsSeen;
+    public boolean ended;
+
+    /** Starts the launcher activity as the device does, then lets ms pass. */
+    public static Host launch(Class<? extends Activity> launcher, long ms) {
+        Application app = RuntimeEnvironment.getApplication();
+        File files = app.getFilesDir();
+        int free = (int) Math.min(Integer.MAX_VALUE, files.getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(files, free, free, free);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Host host = new Host();
+        host.open(new Intent(app, launcher), -1);
+        host.pass(ms);
+        return host;
+    }
+
+    public Activity front() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** A key pressed and released on the screen in front, then the 250 ms a person takes. */
+    public void key(int keyCode) {
+        Activity activity = front();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        pass(250);
+    }
+
+    /** Lets ms pass on the real clock and the main looper's, a frame each 20 ms. */
+    public void pass(long ms) {
+        for (long t = 0; t < ms && !ended; t += 20) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            manageActivities();
+            if (!stack.isEmpty()) front().getWindow().getDecorView().draw(new Canvas(screen));
+        }
+    }
+
+    public void saveScreen(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Toasts shown since the last call. */
+    public List<String> newToasts() {
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        List<String> texts = new ArrayList<>();
+        for (; toastsSeen < shown.size(); toastsSeen++) {
+            texts.add(ReflectionHelpers.getField(shadowOf(shown.get(toastsSeen)), "text"));
+        }
+        return texts;
+    }
+
+    private void open(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> type =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            stack.add(new Screen(controller, intent, requestCode));
+            controller.setup();
+            if (stack.size() > 1) stack.get(stack.size() - 2).controller.stop();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private void manageActivities() {
+        for (boolean changed = true; changed && !ended; ) {
+            changed = false;
+            Activity top = front();
+            if (top == null) return;
+            ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+            if (next != null) {
+                open(next.intent, next.requestCode);
+                changed = true;
+                continue;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Screen s = stack.get(i);
+                if (!s.controller.get().isFinishing()) continue;
+                boolean wasFront = i == stack.size() - 1;
+                finish(s, wasFront);
+                stack.remove(i);
+                changed = true;
+                if (ended || !wasFront || stack.isEmpty()) break;
+                Screen below = stack.get(stack.size() - 1);
+                ShadowActivity finished = shadowOf(s.controller.get());
+                if (s.requestCode >= 0) {
+                    shadowOf(below.controller.get()).callOnActivityResult(s.requestCode,
+                            finished.getResultCode(), finished.getResultIntent());
+                }
+                below.controller.restart().resume();
+                break;
+            }
+        }
+    }
+
+    private void finish(Screen s, boolean wasFront) {
+        try {
+            if (wasFront) s.controller.pause().stop();
+            s.controller.destroy();
+        } catch (AppEnded e) {
+            ended = true;
+        }
+        if (stack.size() == 1) ended = true;
+    }
+}
