@@ -33,6 +33,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.Servers;
 
 /**
  * Plays Android's part around the app: starts the activity an Intent names, pauses and resumes
@@ -94,15 +97,39 @@ public class Host {
 
     /** Starts the launcher activity as the device does, then lets ms pass. */
     public static Host launch(Class<? extends Activity> launcher, long ms) {
+        Host host = new Host();
+        host.open(new Intent(RuntimeEnvironment.getApplication(), launcher), -1);
+        host.pass(ms);
+        return host;
+    }
+
+    /** The device and its network: free space, media, and every server host on the stand-in. */
+    public static Servers device() {
         Application app = RuntimeEnvironment.getApplication();
         File files = app.getFilesDir();
         int free = (int) Math.min(Integer.MAX_VALUE, files.getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
         ShadowStatFs.registerStats(files, free, free, free);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Host host = new Host();
-        host.open(new Intent(app, launcher), -1);
-        host.pass(ms);
-        return host;
+        try {
+            Servers servers = Servers.start();
+            servers.reset();
+            return servers;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Lets the main looper and the background threads run until done holds, for 5 s at most. */
+    public static void waitFor(BooleanSupplier done) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (i == 250) throw new AssertionError("not reached in 5 s");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     public Activity front() {

@@ -11,6 +11,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import standin.Servers;
+
 /**
  * The start: runs the app from MainActivity on a 1280x720 TV screen and drives it with the key
  * script in the system property "keys" (UP DOWN LEFT RIGHT ENTER BACK, and wait:ms). After each
@@ -22,8 +24,9 @@ import java.io.File;
 public class StartApp {
     @Test
     public void run() throws Exception {
+        Servers servers = Host.device();
         Host host = Host.launch(MainActivity.class, 3000);
-        report(host, 0, "start");
+        report(host, servers, 0, "start");
         String[] steps = System.getProperty("keys", "").trim().split("\\s+");
         for (int i = 0; i < steps.length && !host.ended; i++) {
             String step = steps[i];
@@ -34,14 +37,15 @@ public class StartApp {
                 host.key(KeyEvent.keyCodeFromString("KEYCODE_" + (step.equals("ENTER") ? "DPAD_CENTER"
                         : step.equals("BACK") ? "BACK" : "DPAD_" + step)));
             }
-            report(host, i + 1, step);
+            report(host, servers, i + 1, step);
         }
     }
 
-    private static void report(Host host, int n, String step) throws Exception {
+    private static void report(Host host, Servers servers, int n, String step) throws Exception {
         String name = String.format("%02d-%s", n, step.replace(':', '-'));
         String front = host.ended ? "(app ended)" : host.front().getClass().getSimpleName();
         if (!host.ended) host.saveScreen(new File("target/screens/" + name + ".png"));
         System.out.println("[" + name + "] front: " + front + "  toasts: " + host.newToasts());
+        for (String request : servers.takeServed()) System.out.println("    served " + request);
     }
 }

@@ -110,7 +110,7 @@ public class ServerDataInterfaceUtil {
             public void handleMessage(Message msg) {
                 int serverProgress= Integer.valueOf((String) msg.obj);
                 int localProgressInt=Integer.valueOf(localProgress);
-                if (localProgressInt>serverProgress){
+                if (localProgressInt>=serverProgress){
                     ServerDataInterfaceUtil.setUserLearnProgress(se,context,localProgress);
                 }else {
                     PackData.setProgress(context,serverProgress,false);

@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class MainActivityTest {
     @Test
     public void startShowsTheBookshelfWithUnitOneOpen() {
+        Host.device();
         Host host = Host.launch(MainActivity.class, 1500);
         MainActivity activity = (MainActivity) host.front();
         MainView view = (MainView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
