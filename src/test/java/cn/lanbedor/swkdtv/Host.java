@@ -119,6 +119,16 @@ public class Host {
         }
     }
 
+    /** The backend's answer to a test's own call, as another device or a phone would make it. */
+    public static String call(String url) {
+        try {
+            return new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build())
+                    .execute().body().string();
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Lets the main looper and the background threads run until done holds, for 5 s at most. */
     public static void waitFor(BooleanSupplier done) {
         for (int i = 0; !done.getAsBoolean(); i++) {

@@ -9,9 +9,6 @@ import android.content.Context;
 import cn.lanbedor.swkdtv.Host;
 import cn.lanbedor.swkdtv.constant.PackData;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,10 +20,8 @@ import standin.Servers;
 public class ServerDataInterfaceUtilTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** What the backend answers; the test's own call, as another device or the phone would. */
-    private static String call(String query) throws Exception {
-        Request request = new Request.Builder().url("http://www.service.example/apiv3.aspx?" + query).build();
-        return new OkHttpClient().newCall(request).execute().body().string();
+    private static String call(String query) {
+        return Host.call("http://www.service.example/apiv3.aspx?" + query);
     }
 
     @Test
