@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -24,6 +25,7 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 import okhttp3.HttpUrl;
+import okhttp3.Protocol;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -50,6 +52,7 @@ public class Servers {
     private final Map<String, Account> accounts = new HashMap<>();     // openid -> account
     private final Map<String, String> tokens = new HashMap<>();        // access token -> openid
     private final Set<Integer> missingPacks = new HashSet<>();
+    private final Set<String> failing = new HashSet<>();
     private final Map<String, String> payTypes = new HashMap<>();
     private int counter;
 
@@ -103,6 +106,7 @@ public class Servers {
             }
         };
         https.useHttps(certificates.sslSocketFactory(), true);
+        https.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
         https.setDispatcher(dispatcher);
         https.start();
         http.setDispatcher(new Dispatcher() {
@@ -127,6 +131,7 @@ public class Servers {
         accounts.clear();
         tokens.clear();
         missingPacks.clear();
+        failing.clear();
         payTypes.clear();
         payTypes.put("ipvbst", "0");
     }
@@ -134,6 +139,11 @@ public class Servers {
     /** A test's own call: the platform's payment method; a platform not in the table pays its own way. */
     public synchronized void setPayType(String platform, String payType) {
         payTypes.put(platform, payType);
+    }
+
+    /** A test's own call: requests whose URL holds part fail with a server error. */
+    public synchronized void fail(String part) {
+        failing.add(part);
     }
 
     /** A test's own call: the pack of unit is no longer on the server. */
@@ -163,6 +173,9 @@ public class Servers {
                 : "https://" + request.getHeader("Host") + path);
         served.add(url.toString());
         String file = url.encodedPath();
+        for (String part : failing) {
+            if (url.toString().contains(part)) return new MockResponse().setResponseCode(500);
+        }
         try {
             if (file.endsWith("/apiv3.aspx") && "12".equals(url.queryParameter("func"))) return payCode(url);
             if (file.endsWith("/apiv3.aspx")) return text(api(url));

@@ -13,6 +13,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import org.robolectric.Robolectric;
@@ -30,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -168,6 +173,14 @@ public class Host {
         }
     }
 
+    /** Lets time pass until done holds, for 5 s at most. */
+    public void passUntil(BooleanSupplier done) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (i == 100) throw new AssertionError("not reached in 5 s");
+            pass(50);
+        }
+    }
+
     public void saveScreen(File file) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -199,11 +212,59 @@ public class Host {
         }
     }
 
+    /** The WebView in front, if any. */
+    public WebView webView() {
+        List<View> views = new ArrayList<>();
+        views.add(front().getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof WebView) return (WebView) view;
+            if (view instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) views.add(((ViewGroup) view).getChildAt(c));
+            }
+        }
+        return null;
+    }
+
+    /** What the page in front does: calls method on the object the app registered for it. */
+    public Object page(String method, Object... args) {
+        Object bridge = shadowOf(webView()).getJavascriptInterface("android");
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                try {
+                    m.setAccessible(true);
+                    Object result = m.invoke(bridge, args);
+                    pass(20);
+                    return result;
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+        throw new IllegalArgumentException(method);
+    }
+
+    /** The WebView's part: fetches the page it was told to load and reports it loaded. */
+    private void loadPage() {
+        WebView view = webView();
+        if (view == null) return;
+        String url = shadowOf(view).getLastLoadedUrl();
+        if (url == null || url.equals(view.getTag())) return;
+        view.setTag(url);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onPageStarted(view, url, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        call(url);
+        client.onPageFinished(view, url);
+        page("sendPlatformToJs");
+    }
+
     private void manageActivities() {
         for (boolean changed = true; changed && !ended; ) {
             changed = false;
             Activity top = front();
             if (top == null) return;
+            loadPage();
             ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
             if (next != null) {
                 open(next.intent, next.requestCode);

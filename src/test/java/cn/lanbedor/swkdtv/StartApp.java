@@ -7,7 +7,6 @@ import cn.lanbedor.swkdtv.main.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -15,12 +14,12 @@ import standin.Servers;
 
 /**
  * The start: runs the app from MainActivity on a 1280x720 TV screen and drives it with the key
- * script in the system property "keys" (UP DOWN LEFT RIGHT ENTER BACK, and wait:ms). After each
+ * script in the system property "keys" (UP DOWN LEFT RIGHT ENTER BACK, wait:ms, and code:x for the
+ * login page handing the sign-in code x to the app). After each
  * step it saves the screen to target/screens/ and prints the activity in front and the toasts.
  * Run it with: mvn test -Dtest=StartApp -Dkeys="RIGHT DOWN wait:1000"
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void run() throws Exception {
@@ -33,6 +32,8 @@ public class StartApp {
             if (step.isEmpty()) continue;
             if (step.startsWith("wait:")) {
                 host.pass(Long.parseLong(step.substring(5)));
+            } else if (step.startsWith("code:")) {
+                host.page("getCodeFromJS", step.substring(5));
             } else {
                 host.key(KeyEvent.keyCodeFromString("KEYCODE_" + (step.equals("ENTER") ? "DPAD_CENTER"
                         : step.equals("BACK") ? "BACK" : "DPAD_" + step)));

@@ -1,0 +1,96 @@
+package cn.lanbedor.swkdtv.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.lanbedor.swkdtv.Host;
+import cn.lanbedor.swkdtv.base.sprite.TextSprite;
+import cn.lanbedor.swkdtv.constant.PackData;
+import cn.lanbedor.swkdtv.main.MainActivity;
+import cn.lanbedor.swkdtv.base.SpriteView;
+import cn.lanbedor.swkdtv.util.SharedDataUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Servers;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private static final String API = "http://www.service.example/apiv3.aspx?";
+
+    /** Opens the login page from the shelf's login button. */
+    private static LoginActivity openLogin(Host host) {
+        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
+                KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
+                KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER}) {
+            host.key(key);
+        }
+        return (LoginActivity) host.front();
+    }
+
+    @Test
+    public void theCodeFromThePageSignsTheUserInWithTheServersProgressAndPurchase() {
+        Servers servers = Host.device();
+        String session = Host.call(API + "func=1&openid=swkd_o" + Integer.toHexString("child".hashCode()));
+        Host.call(API + "func=27&se=" + session + "&vn=601_progress&vv=8");
+        Host.call(API + "func=15&se=" + session + "&lid=601");
+        servers.recordPayment(session);
+        Host host = Host.launch(MainActivity.class, 1500);
+
+        LoginActivity login = openLogin(host);
+        assertTrue(((android.widget.ImageView) login.loadingLayout.getChildAt(1)).getDrawable() instanceof AnimationDrawable);
+        assertEquals(View.GONE, login.loadingLayout.getVisibility());
+        assertEquals("ipvbst", host.page("sendPlatformToJs"));
+        host.page("toastInfoFromJs", "");
+        assertEquals("空消息", ShadowToast.getTextOfLatestToast());
+        host.page("getCodeFromJSError");
+        assertEquals("登录失败：code err", ShadowToast.getTextOfLatestToast());
+
+        host.page("getCodeFromJS", "child");
+        host.passUntil(() -> host.front() instanceof MainActivity);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(8, PackData.learnTotalClass);
+        assertTrue(PackData.isBuy);
+        SpriteView shelf = (SpriteView) ((ViewGroup) host.front().findViewById(android.R.id.content)).getChildAt(0);
+        assertFalse(shelf.getSpriteByTag(302).isVisible());
+        String nickname = SharedDataUtil.getLoginUser(host.front()).getNickname();
+        assertTrue(nickname.startsWith("小朋友"));
+        assertEquals(nickname, ((TextSprite) shelf.getSpriteByTag(34)).text);
+        assertEquals(SharedDataUtil.getCreateID(host.front()), ((TextSprite) shelf.getSpriteByTag(33)).text);
+        host.passUntil(() -> shelf.getSpriteByTag(32).getBitmap().getWidth() == 105);
+    }
+
+    @Test
+    public void anEmptyCodeDoesNothing() {
+        Servers servers = Host.device();
+        Host host = Host.launch(MainActivity.class, 1500);
+        openLogin(host);
+        servers.takeServed();
+        host.page("getCodeFromJS", "");
+        host.pass(500);
+        assertTrue(servers.takeServed().isEmpty());
+        assertTrue(host.front() instanceof LoginActivity);
+    }
+
+    @Test
+    public void aStepTheServerFailsEndsInLoginFailed() {
+        Servers servers = Host.device();
+        servers.fail("sns/oauth2");
+        Host host = Host.launch(MainActivity.class, 1500);
+        LoginActivity login = openLogin(host);
+        host.page("getCodeFromJS", "child");
+        host.passUntil(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, login.loadingLayout.getVisibility());
+        host.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(host.front() instanceof MainActivity);
+    }
+}
