@@ -102,8 +102,13 @@ public class Host {
 
     /** Starts the launcher activity as the device does, then lets ms pass. */
     public static Host launch(Class<? extends Activity> launcher, long ms) {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), launcher), ms);
+    }
+
+    /** Starts the activity intent names, as another app or the launcher would, then lets ms pass. */
+    public static Host launch(Intent intent, long ms) {
         Host host = new Host();
-        host.open(new Intent(RuntimeEnvironment.getApplication(), launcher), -1);
+        host.open(intent, -1);
         host.pass(ms);
         return host;
     }
@@ -114,7 +119,7 @@ public class Host {
         File files = app.getFilesDir();
         int free = (int) Math.min(Integer.MAX_VALUE, files.getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
         ShadowStatFs.registerStats(files, free, free, free);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         try {
             Servers servers = Servers.start();
             servers.reset();
