@@ -63,7 +63,15 @@ public class Host {
 
         @Implementation
         protected int load(AssetFileDescriptor afd, int priority) {
-            final int id = ++lastId;
+            return loaded(++lastId);
+        }
+
+        @Implementation
+        protected int load(String path, int priority) {
+            return loaded(super.load(path, priority));
+        }
+
+        private int loaded(int id) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (onLoaded != null) onLoaded.onLoadComplete(pool, id, 0);
             });
@@ -102,13 +110,8 @@ public class Host {
 
     /** Starts the launcher activity as the device does, then lets ms pass. */
     public static Host launch(Class<? extends Activity> launcher, long ms) {
-        return launch(new Intent(RuntimeEnvironment.getApplication(), launcher), ms);
-    }
-
-    /** Starts the activity intent names, as another app or the launcher would, then lets ms pass. */
-    public static Host launch(Intent intent, long ms) {
         Host host = new Host();
-        host.open(intent, -1);
+        host.open(new Intent(RuntimeEnvironment.getApplication(), launcher), -1);
         host.pass(ms);
         return host;
     }

@@ -3,7 +3,6 @@ package cn.lanbedor.swkdtv.course;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import cn.lanbedor.swkdtv.util.SharedDataUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,8 +29,14 @@ public class ClassActivityTest {
         return (SpriteView) ((ViewGroup) host.front().findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    private static Host lesson(int unit, int lesson) {
-        return Host.launch(ClassActivity.newIntent(RuntimeEnvironment.getApplication(), unit, lesson), 1500);
+    /** Opens a lesson of unit 1 from the shelf and the unit's tiles. */
+    private static Host lesson(int lesson) {
+        Host host = Host.launch(MainActivity.class, 1500);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        for (int i = 1; i < lesson; i++) host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        host.pass(1500);
+        return host;
     }
 
     /** Presses keys (RIGHT moves to Next where the section asks), ENTER, until the section changes. */
@@ -69,7 +73,7 @@ public class ClassActivityTest {
     @Test
     public void aLessonsSectionsFollowEachOtherByNextToTheScore() {
         Host.device();
-        Host host = lesson(1, 1);
+        Host host = lesson(1);
         assertTrue(screen(host) instanceof Section1View);
         nextThrough(host);
         assertTrue(screen(host) instanceof Section2View);
@@ -85,13 +89,13 @@ public class ClassActivityTest {
         assertEquals(0, SharedDataUtil.getIntValue(host.front(), PackData.KEY_SCORE_START, -1));
         host.pass(1500);
         host.key(KeyEvent.KEYCODE_ENTER);
-        assertTrue(host.ended);
+        assertTrue(host.front() instanceof CatActivity);
     }
 
     @Test
     public void onlyARightFirstAnswerScores() {
         Host.device();
-        Host host = lesson(1, 1);
+        Host host = lesson(1);
         nextThrough(host);
         nextThrough(host);
         Section3View quiz = (Section3View) screen(host);
@@ -120,7 +124,7 @@ public class ClassActivityTest {
     @Test
     public void onlyTheNewestLessonOpensTheNextUpToTheFreeTenAndABoughtOneUploads() {
         Servers servers = Host.device();
-        Host host = lesson(1, 4);
+        Host host = lesson(4);
         ClassActivity activity = (ClassActivity) host.front();
         activity.startSection6();
         assertEquals(5, PackData.learnTotalClass);
