@@ -3,6 +3,7 @@ package cn.lanbedor.swkdtv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -177,7 +179,7 @@ public class Host {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             manageActivities();
-            if (!stack.isEmpty()) front().getWindow().getDecorView().draw(new Canvas(screen));
+            if (!stack.isEmpty()) draw();
         }
     }
 
@@ -186,6 +188,18 @@ public class Host {
         for (int i = 0; !done.getAsBoolean(); i++) {
             if (i == 100) throw new AssertionError("not reached in 5 s");
             pass(50);
+        }
+    }
+
+    /** Draws the screen: the activity in front and a dialog shown over it. */
+    private void draw() {
+        Canvas canvas = new Canvas(screen);
+        front().getWindow().getDecorView().draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View window = dialog.getWindow().getDecorView();
+            canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
         }
     }
 

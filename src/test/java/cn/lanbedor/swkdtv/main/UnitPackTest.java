@@ -53,13 +53,16 @@ public class UnitPackTest {
 
 
     @Test
-    public void aBoughtUnitIsDownloadedUnpackedAndThenOpens() {
+    public void aBoughtUnitIsDownloadedUnpackedAndThenOpens() throws Exception {
         Host host = boughtShelf();
         MainView view = shelf(host);
         assertTrue(view.getSpriteByTag(view.COVER_1_DOWNLOAD + 1).isVisible());
         host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         host.key(KeyEvent.KEYCODE_ENTER);
+        host.pass(300);
+        host.saveScreen(new File("target/screens/pack-1-downloading.png"));
         host.passUntil(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+        host.saveScreen(new File("target/screens/pack-2-downloaded.png"));
         assertTrue(new File(host.front().getFilesDir(), "u2/hz51.mp3").exists());
         assertTrue(SharedDataUtil.getBooleanValue(host.front(), "canReadPack2"));
         assertFalse(view.getSpriteByTag(view.COVER_1_DOWNLOAD + 1).isVisible());
@@ -89,7 +92,7 @@ public class UnitPackTest {
     }
 
     @Test
-    public void deleteModeRemovesADownloadedPack() {
+    public void deleteModeRemovesADownloadedPack() throws Exception {
         Host host = boughtShelf();
         MainView view = shelf(host);
         for (int i = 0; i < 4; i++) host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -121,6 +124,7 @@ public class UnitPackTest {
         host.key(KeyEvent.KEYCODE_ENTER);
         assertNotNull(view.getSpriteByTag(view.DLG_BG));
         assertEquals(view.DLG_BTN_2, view.dialog_focus_tag);
+        host.saveScreen(new File("target/screens/pack-3-delete-dialog.png"));
         host.key(KeyEvent.KEYCODE_BACK);
         assertFalse(view.delete_dialog);
         assertTrue(view.delete_mode);
@@ -129,6 +133,7 @@ public class UnitPackTest {
         host.key(KeyEvent.KEYCODE_DPAD_LEFT);
         host.key(KeyEvent.KEYCODE_ENTER);
         assertFalse(pack.exists());
+        host.saveScreen(new File("target/screens/pack-4-deleting.png"));
         host.pass(3000);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(PackData.canReadPack[1]);
