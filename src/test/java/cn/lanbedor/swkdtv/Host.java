@@ -234,6 +234,12 @@ public class Host {
         }
     }
 
+    /** The view the activity in front shows. */
+    @SuppressWarnings("unchecked")
+    public <V extends View> V screen() {
+        return (V) ((ViewGroup) front().findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     /** The WebView in front, if any. */
     public WebView webView() {
         List<View> views = new ArrayList<>();

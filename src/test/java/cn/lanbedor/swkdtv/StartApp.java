@@ -23,6 +23,8 @@ import standin.Servers;
 public class StartApp {
     @Test
     public void run() throws Exception {
+        File[] old = new File("target/screens").listFiles((dir, name) -> name.matches("\\d+-.*\\.png"));
+        for (File screen : old == null ? new File[0] : old) screen.delete();
         Servers servers = Host.device();
         Host host = Host.launch(MainActivity.class, 3000);
         report(host, servers, 0, "start");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 
 import cn.lanbedor.swkdtv.Host;
 import cn.lanbedor.swkdtv.base.SpriteView;
@@ -25,9 +24,6 @@ import standin.Servers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassActivityTest {
-    private static SpriteView screen(Host host) {
-        return (SpriteView) ((ViewGroup) host.front().findViewById(android.R.id.content)).getChildAt(0);
-    }
 
     /** Opens a lesson of unit 1 from the shelf and the unit's tiles. */
     private static Host lesson(int lesson) {
@@ -41,8 +37,8 @@ public class ClassActivityTest {
 
     /** Presses keys (RIGHT moves to Next where the section asks), ENTER, until the section changes. */
     private static void nextThrough(Host host, int... keys) {
-        SpriteView section = screen(host);
-        for (int i = 0; i < 40 && screen(host) == section; i++) {
+        SpriteView section = host.screen();
+        for (int i = 0; i < 40 && host.screen() == section; i++) {
             for (int key : keys) host.key(key);
             host.key(KeyEvent.KEYCODE_ENTER);
         }
@@ -55,7 +51,7 @@ public class ClassActivityTest {
         host.key(KeyEvent.KEYCODE_ENTER);
         assertTrue(host.front() instanceof CatActivity);
         java.util.Map<String, ?> clips = new TextureFrameJsonParser(host.front()).parseClipFrame2("cat_u.json");
-        SpriteView unit = screen(host);
+        SpriteView unit = host.screen();
         for (int tile = 1; tile <= 10; tile++) {
             String clip = tile == 1 ? "text1_on.png" : tile <= 5 ? "text" + tile + ".png" : "text" + tile + "_lock.png";
             Rect rect = ReflectionHelpers.getField(clips.get(clip), "frameRect");
@@ -74,18 +70,18 @@ public class ClassActivityTest {
     public void aLessonsSectionsFollowEachOtherByNextToTheScore() {
         Host.device();
         Host host = lesson(1);
-        assertTrue(screen(host) instanceof Section1View);
+        assertTrue(host.screen() instanceof Section1View);
         nextThrough(host);
-        assertTrue(screen(host) instanceof Section2View);
+        assertTrue(host.screen() instanceof Section2View);
         nextThrough(host);
-        assertTrue(screen(host) instanceof Section3View);
+        assertTrue(host.screen() instanceof Section3View);
         int right = KeyEvent.KEYCODE_DPAD_RIGHT;
         nextThrough(host, right, right, right, right);
-        assertTrue(screen(host) instanceof Section4View);
+        assertTrue(host.screen() instanceof Section4View);
         nextThrough(host, right, right, right, right);
-        assertTrue(screen(host) instanceof Section5View);
+        assertTrue(host.screen() instanceof Section5View);
         nextThrough(host, right, right, right);
-        assertTrue(screen(host) instanceof SectionScoreView);
+        assertTrue(host.screen() instanceof SectionScoreView);
         assertEquals(0, SharedDataUtil.getIntValue(host.front(), PackData.KEY_SCORE_START, -1));
         host.pass(1500);
         host.key(KeyEvent.KEYCODE_ENTER);
@@ -98,7 +94,7 @@ public class ClassActivityTest {
         Host host = lesson(1);
         nextThrough(host);
         nextThrough(host);
-        Section3View quiz = (Section3View) screen(host);
+        Section3View quiz = (Section3View) host.screen();
         ClassActivity activity = (ClassActivity) host.front();
         for (int word = 1; word <= 2; word++) {
             host.passUntil(() -> ReflectionHelpers.<Boolean>getField(quiz, "cankeydown"));

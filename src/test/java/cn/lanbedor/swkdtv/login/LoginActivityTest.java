@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import cn.lanbedor.swkdtv.Host;
 import cn.lanbedor.swkdtv.base.sprite.TextSprite;
@@ -60,7 +59,7 @@ public class LoginActivityTest {
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals(8, PackData.learnTotalClass);
         assertTrue(PackData.isBuy);
-        SpriteView shelf = (SpriteView) ((ViewGroup) host.front().findViewById(android.R.id.content)).getChildAt(0);
+        SpriteView shelf = host.screen();
         assertFalse(shelf.getSpriteByTag(302).isVisible());
         String nickname = SharedDataUtil.getLoginUser(host.front()).getNickname();
         assertTrue(nickname.startsWith("小朋友"));

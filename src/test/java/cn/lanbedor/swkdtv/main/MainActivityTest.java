@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 
 import cn.lanbedor.swkdtv.Host;
 import cn.lanbedor.swkdtv.base.sprite.Sprite;
@@ -27,15 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static MainView shelf(Host host) {
-        return (MainView) ((ViewGroup) host.front().findViewById(android.R.id.content)).getChildAt(0);
-    }
 
     @Test
     public void startShowsTheBookshelfWithUnitOneOpen() {
         Host.device();
         Host host = Host.launch(MainActivity.class, 1500);
-        MainView view = shelf(host);
+        MainView view = host.screen();
         for (int tag : new int[]{view.BTN_1, view.BTN_2, view.BTN_3, view.BTN_LOGIN, view.BTN_GO_DELETE}) {
             assertNotNull(view.getSpriteByTag(tag));
         }
@@ -51,7 +47,7 @@ public class MainActivityTest {
     public void arrowsMoveTheFocusAndScrollTheShelf() {
         Host.device();
         Host host = Host.launch(MainActivity.class, 1500);
-        MainView view = shelf(host);
+        MainView view = host.screen();
         Sprite firstBook = view.getSpriteByTag(101);
         host.key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(375, firstBook.getY(), 0.1);

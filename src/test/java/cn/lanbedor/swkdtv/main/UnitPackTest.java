@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 
 import cn.lanbedor.swkdtv.Host;
 import cn.lanbedor.swkdtv.bean.User;
@@ -47,15 +46,12 @@ public class UnitPackTest {
         return host;
     }
 
-    private static MainView shelf(Host host) {
-        return (MainView) ((ViewGroup) host.front().findViewById(android.R.id.content)).getChildAt(0);
-    }
 
 
     @Test
     public void aBoughtUnitIsDownloadedUnpackedAndThenOpens() throws Exception {
         Host host = boughtShelf();
-        MainView view = shelf(host);
+        MainView view = host.screen();
         assertTrue(view.getSpriteByTag(view.COVER_1_DOWNLOAD + 1).isVisible());
         host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         host.key(KeyEvent.KEYCODE_ENTER);
@@ -73,7 +69,7 @@ public class UnitPackTest {
         host.key(KeyEvent.KEYCODE_ENTER);
         host.pass(1500);
         assertTrue(host.front() instanceof ClassActivity);
-        assertTrue(((ViewGroup) host.front().findViewById(android.R.id.content)).getChildAt(0) instanceof Section1View);
+        assertTrue(host.screen() instanceof Section1View);
     }
 
     @Test
@@ -88,13 +84,13 @@ public class UnitPackTest {
         host.key(KeyEvent.KEYCODE_ENTER);
         assertEquals("下载失败 本机容量不足50MB", ShadowToast.getTextOfLatestToast());
         host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals(103, shelf(host).focus_tag);
+        assertEquals(103, ((MainView) host.screen()).focus_tag);
     }
 
     @Test
     public void deleteModeRemovesADownloadedPack() throws Exception {
         Host host = boughtShelf();
-        MainView view = shelf(host);
+        MainView view = host.screen();
         for (int i = 0; i < 4; i++) host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         for (int i = 0; i < 4; i++) host.key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(view.BTN_GO_DELETE, view.focus_tag);

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import cn.lanbedor.swkdtv.Host;
 import cn.lanbedor.swkdtv.base.SpriteView;
@@ -137,7 +136,7 @@ public class PayActivityTest {
         assertEquals("感谢您 订购成功", ShadowToast.getTextOfLatestToast());
         assertTrue(host.front() instanceof MainActivity);
         assertTrue(PackData.isBuy);
-        SpriteView shelf = (SpriteView) ((ViewGroup) host.front().findViewById(android.R.id.content)).getChildAt(0);
+        SpriteView shelf = host.screen();
         assertFalse(shelf.getSpriteByTag(302).isVisible());
     }
 }

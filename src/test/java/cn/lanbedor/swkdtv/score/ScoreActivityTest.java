@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 
 import cn.lanbedor.swkdtv.Host;
 import cn.lanbedor.swkdtv.constant.PackData;
@@ -30,7 +29,7 @@ public class ScoreActivityTest {
         }
         assertTrue(host.front() instanceof ScoreActivity);
         host.pass(1000);
-        ScoreView view = (ScoreView) ((ViewGroup) host.front().findViewById(android.R.id.content)).getChildAt(0);
+        ScoreView view = host.screen();
         for (int star = 0; star < 3; star++) assertNotNull(view.getSpriteByTag(view.C_1 + star));
         assertNull(view.getSpriteByTag(view.C_1 + 3));
         host.key(KeyEvent.KEYCODE_ENTER);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 
 import cn.lanbedor.swkdtv.Host;
 import cn.lanbedor.swkdtv.base.SpriteView;
@@ -22,9 +21,6 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
-    private static SpriteView screen(Host host) {
-        return (SpriteView) ((ViewGroup) host.front().findViewById(android.R.id.content)).getChildAt(0);
-    }
 
     @Test
     public void tenRightAnswersEndOnTheScoreWithFiveStars() {
@@ -41,7 +37,7 @@ public class TestActivityTest {
         assertEquals(10, asked.size());
 
         for (int question = 1; question <= 10; question++) {
-            SpriteView view = screen(host);
+            SpriteView view = host.screen();
             host.pass(1100);
             int word = ReflectionHelpers.getField(view, "word");
             int[] choices = ReflectionHelpers.getField(view, "wchoice");
@@ -51,9 +47,9 @@ public class TestActivityTest {
             for (int i = 0; i < answer; i++) host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
             host.key(KeyEvent.KEYCODE_ENTER);
             assertEquals(question, quiz.score);
-            host.passUntil(() -> screen(host) != view);
+            host.passUntil(() -> host.screen() != view);
         }
-        assertTrue(screen(host) instanceof TestScoreView);
+        assertTrue(host.screen() instanceof TestScoreView);
         assertEquals(5, SharedDataUtil.getIntValue(quiz, PackData.KEY_SCORE_START, -1));
     }
 }

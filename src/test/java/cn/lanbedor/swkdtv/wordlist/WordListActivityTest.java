@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 
 import cn.lanbedor.swkdtv.Host;
 import cn.lanbedor.swkdtv.main.MainActivity;
@@ -25,7 +24,7 @@ public class WordListActivityTest {
         for (int i = 0; i < 4; i++) host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         host.key(KeyEvent.KEYCODE_ENTER);
         assertTrue(host.front() instanceof WordListActivity);
-        WordListView list = (WordListView) ((ViewGroup) host.front().findViewById(android.R.id.content)).getChildAt(0);
+        WordListView list = host.screen();
         assertEquals(1f, list.getSpriteByTag(list.WORD_1 + 24).getAlpha(), 0);
         assertEquals(0.3f, list.getSpriteByTag(list.WORD_1 + 25).getAlpha(), 0);
 
