@@ -95,12 +95,10 @@ public class Host {
 
     private static class Screen {
         final ActivityController<? extends Activity> controller;
-        final Intent intent;
         final int requestCode;
 
-        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+        Screen(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
-            this.intent = intent;
             this.requestCode = requestCode;
         }
     }
@@ -226,7 +224,7 @@ public class Host {
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-            stack.add(new Screen(controller, intent, requestCode));
+            stack.add(new Screen(controller, requestCode));
             controller.setup();
             if (stack.size() > 1) stack.get(stack.size() - 2).controller.stop();
         } catch (ClassNotFoundException e) {
