@@ -6,18 +6,11 @@ import android.content.Intent;
 import cn.lanbedor.swkdtv.constant.Constants;
 
 /**
- * Stand-in for a TV platform's billing service (not rebuilt here): it takes no money; its pay
- * screen answers unpaid through PayActivity.onActivityResult with request code DANGBEI_YUNOS_REQUEST_PAY_CASH_CODE.
+ * Stand-in for a TV platform's billing service (not rebuilt here): its pay screen answers unpaid
+ * ("back" 0) under Constants.DANGBEI_YUNOS_REQUEST_PAY_CASH_CODE, see ResultPay.
  */
-public class DangbeiYunOSPay implements SpPay {
-    private final Activity activity;
-
+public class DangbeiYunOSPay extends ResultPay {
     public DangbeiYunOSPay(Activity activity, int lid, String order, String desc, String price) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void pay() {
-        PlatformPayActivity.open(activity, new Intent().putExtra("back", 0), Constants.DANGBEI_YUNOS_REQUEST_PAY_CASH_CODE);
+        super(activity, new Intent().putExtra("back", 0), Constants.DANGBEI_YUNOS_REQUEST_PAY_CASH_CODE);
     }
 }

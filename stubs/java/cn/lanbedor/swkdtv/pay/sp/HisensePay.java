@@ -7,24 +7,13 @@ import cn.lanbedor.swkdtv.constant.Constants;
 import cn.lanbedor.swkdtv.pay.PayUtils;
 
 /**
- * Stand-in for a TV platform's billing service (not rebuilt here): it takes no money; its pay
- * screen answers unpaid through PayActivity.onActivityResult with request code
- * HISENSE_REQUEST_PAY_CASH_CODE.
+ * Stand-in for a TV platform's billing service (not rebuilt here): its pay screen answers unpaid
+ * under Constants.HISENSE_REQUEST_PAY_CASH_CODE, see ResultPay.
  */
-public class HisensePay implements SpPay {
-    private final Activity activity;
-    private final String order;
-
+public class HisensePay extends ResultPay {
     public HisensePay(Activity activity, int lid, String order, String desc, String price,
                       PayUtils.OnPayCallback callback) {
-        this.activity = activity;
-        this.order = order;
-    }
-
-    @Override
-    public void pay() {
-        Intent result = new Intent().putExtra("payResult", "TRADE_CLOSED")
-                .putExtra("platformId", "hisense").putExtra("trade_no", order);
-        PlatformPayActivity.open(activity, result, Constants.HISENSE_REQUEST_PAY_CASH_CODE);
+        super(activity, new Intent().putExtra("payResult", "TRADE_CLOSED").putExtra("platformId", "hisense")
+                .putExtra("trade_no", order), Constants.HISENSE_REQUEST_PAY_CASH_CODE);
     }
 }

@@ -5,18 +5,11 @@ import android.app.Activity;
 import cn.lanbedor.swkdtv.pay.PayUtils;
 
 /**
- * Stand-in for a TV platform's billing service (not rebuilt here): it takes no money and answers
- * unpaid through PayUtils.OnPayCallback.onPayError.
+ * Stand-in for a TV platform's billing service (not rebuilt here): it answers unpaid, see
+ * CallbackPay.
  */
-public class LeshiPay implements SpPay {
-    private final PayUtils.OnPayCallback callback;
-
+public class LeshiPay extends CallbackPay {
     public LeshiPay(Activity activity, int lid, String order, String desc, String price, PayUtils.OnPayCallback callback) {
-        this.callback = callback;
-    }
-
-    @Override
-    public void pay() {
-        callback.onPayError("支付失败 订购取消了");
+        super(callback);
     }
 }

@@ -15,9 +15,4 @@ public class PlatformPayActivity extends Activity {
         setResult(RESULT_OK, new Intent().putExtras(getIntent()));
         finish();
     }
-
-    /** Opens the pay screen for the request code; it answers with the extras of intent. */
-    static void open(Activity activity, Intent intent, int requestCode) {
-        activity.startActivityForResult(intent.setClass(activity, PlatformPayActivity.class), requestCode);
-    }
 }

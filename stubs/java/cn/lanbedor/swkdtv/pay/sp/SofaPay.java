@@ -5,18 +5,12 @@ import android.content.Context;
 import cn.lanbedor.swkdtv.pay.PayUtils;
 
 /**
- * Stand-in for a TV platform's billing service (not rebuilt here): it takes no money and answers
- * unpaid through PayUtils.OnPayCallback.onPayError.
+ * Stand-in for a TV platform's billing service (not rebuilt here): it answers unpaid, see
+ * CallbackPay.
  */
-public class SofaPay implements SpPay {
-    private final PayUtils.OnPayCallback callback;
-
-    public SofaPay(Context context, String order, String desc, String price, int lid, String session, PayUtils.OnPayCallback callback) {
-        this.callback = callback;
-    }
-
-    @Override
-    public void pay() {
-        callback.onPayError("支付失败 订购取消了");
+public class SofaPay extends CallbackPay {
+    public SofaPay(Context context, String order, String desc, String price, int lid, String session,
+                   PayUtils.OnPayCallback callback) {
+        super(callback);
     }
 }
