@@ -43,38 +43,30 @@ public class RequestCall
             }
 
             @Override
-            public void onResponse(final Call call, Response response)
+            public void onResponse(Call call, Response response)
             {
-                final int code = response.code();
-                String body = null;
-                IOException failure = null;
                 try
                 {
-                    body = response.body().string();
+                    if (!response.isSuccessful())
+                    {
+                        throw new IOException("request failed, response's code is : " + response.code());
+                    }
+                    final String text = response.body().string();
+                    delivery.post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            callback.onResponse(text, 0);
+                        }
+                    });
                 } catch (IOException e)
                 {
-                    failure = e;
+                    onFailure(call, e);
                 } finally
                 {
                     response.close();
                 }
-                final String text = body;
-                final IOException error = failure != null || response.isSuccessful() ? failure
-                        : new IOException("request failed, response's code is : " + code);
-                delivery.post(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        if (error != null)
-                        {
-                            callback.onError(call, error, 0);
-                        } else
-                        {
-                            callback.onResponse(text, 0);
-                        }
-                    }
-                });
             }
         });
     }
