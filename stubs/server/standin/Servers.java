@@ -53,6 +53,8 @@ public class Servers {
     private final Map<String, String> tokens = new HashMap<>();        // access token -> openid
     private final Set<Integer> missingPacks = new HashSet<>();
     private final Set<String> failing = new HashSet<>();
+    private final Map<String, String> answers = new HashMap<>();
+    private final Map<String, Long> delays = new HashMap<>();
     private final Map<String, String> payTypes = new HashMap<>();
     private int counter;
 
@@ -76,6 +78,9 @@ public class Servers {
         HeldCertificate host = new HeldCertificate.Builder()
                 .addSubjectAlternativeName("api.weixin.qq.com")
                 .addSubjectAlternativeName("www.gamestudio.example")
+                .addSubjectAlternativeName("www.kidsapp.example")
+                .addSubjectAlternativeName("www.course-api.example")
+                .addSubjectAlternativeName("www.vendor.example")
                 .signedBy(root).build();
         HandshakeCertificates certificates = new HandshakeCertificates.Builder()
                 .heldCertificate(host, root.certificate()).build();
@@ -132,6 +137,8 @@ public class Servers {
         tokens.clear();
         missingPacks.clear();
         failing.clear();
+        answers.clear();
+        delays.clear();
         payTypes.clear();
         payTypes.put("ipvbst", "0");
     }
@@ -144,6 +151,16 @@ public class Servers {
     /** A test's own call: requests whose URL holds part fail with a server error. */
     public synchronized void fail(String part) {
         failing.add(part);
+    }
+
+    /** A test's own call: requests whose URL holds part get body as the answer. */
+    public synchronized void answer(String part, String body) {
+        answers.put(part, body);
+    }
+
+    /** A test's own call: requests whose URL holds part are answered ms late. */
+    public synchronized void delay(String part, long ms) {
+        delays.put(part, ms);
     }
 
     /** A test's own call: the pack of unit is no longer on the server. */
@@ -168,6 +185,16 @@ public class Servers {
     }
 
     private synchronized MockResponse answer(RecordedRequest request) {
+        MockResponse response = serve(request);
+        for (Map.Entry<String, Long> delay : delays.entrySet()) {
+            if (served.get(served.size() - 1).contains(delay.getKey())) {
+                response.setHeadersDelay(delay.getValue(), java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+        }
+        return response;
+    }
+
+    private MockResponse serve(RecordedRequest request) {
         String path = request.getRequestLine().split(" ")[1];
         HttpUrl url = HttpUrl.parse(path.startsWith("http") ? path
                 : "https://" + request.getHeader("Host") + path);
@@ -175,6 +202,9 @@ public class Servers {
         String file = url.encodedPath();
         for (String part : failing) {
             if (url.toString().contains(part)) return new MockResponse().setResponseCode(500);
+        }
+        for (Map.Entry<String, String> answer : answers.entrySet()) {
+            if (url.toString().contains(answer.getKey())) return text(answer.getValue());
         }
         try {
             if (file.endsWith("/apiv3.aspx") && "12".equals(url.queryParameter("func"))) return payCode(url);

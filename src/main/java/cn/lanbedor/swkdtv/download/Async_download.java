@@ -77,7 +77,7 @@ public class Async_download extends AsyncTask<String, String, String> {
 
             while ((count = is.read(data)) != -1) {
                 total += count;
-                this.publishProgress("" + (int) ((total * 100) / length));
+                if (length > 0) this.publishProgress("" + (int) ((total * 100) / length));
                 os.write(data, 0, count);
             }
             os.flush();
@@ -91,6 +91,13 @@ public class Async_download extends AsyncTask<String, String, String> {
                 info = "下载失败";
             }
             e.printStackTrace();
+        } finally {
+            try {
+                if (os != null) os.close();
+                if (is != null) is.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return info;
     }

@@ -44,6 +44,7 @@ public class LoginActivity extends GameActivity {
     ImageView mLoading = null;
     AnimationDrawable mLoadingAinm = null;
     int loadingDataCount = 0;
+    boolean loginFailed = false;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -66,7 +67,7 @@ public class LoginActivity extends GameActivity {
 
         webView = new LoginWebView(context);
         webView.initView(context, webViewClient, new WebViewJavaScriptFunction());
-        mUrl = "http://www.kidsapp.example/swkdtv/login/index.html";
+        mUrl = "https://www.kidsapp.example/swkdtv/login/index.html";
         webView.loadUrl(mUrl);
         RelativeLayout.LayoutParams mWebParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         webViewLayout.addView(webView, mWebParams);
@@ -94,7 +95,7 @@ public class LoginActivity extends GameActivity {
     }
 
     void closeLoading() {
-        if (loadingDataCount <= 0) {
+        if (loadingDataCount <= 0 && !loginFailed) {
             Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
             loadingLayout.setVisibility(View.GONE);
             onBackPressed();
@@ -110,7 +111,7 @@ public class LoginActivity extends GameActivity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            if (url.equals("http://www.kidsapp.example/swkdtv/login/index.html")) {
+            if (url.equals("https://www.kidsapp.example/swkdtv/login/index.html")) {
                 mLoadingAinm.stop();
                 loadingLayout.setVisibility(View.GONE);
                 webViewLayout.setVisibility(View.VISIBLE);
@@ -197,7 +198,7 @@ public class LoginActivity extends GameActivity {
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                loadingDataCount = 0;
+                loginFailed = true;
                 loadingLayout.setVisibility(View.GONE);
                 Log.e(TAG, "登录失败：access_token error");
                 Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
@@ -207,6 +208,10 @@ public class LoginActivity extends GameActivity {
             public void onResponse(String response, int id) {
                 loadingDataCount--;
                 Access_token access_token = new Gson().fromJson(response.toString(), Access_token.class);
+                if (access_token == null || access_token.getOpenid() == null) {
+                    onError(null, null, id);
+                    return;
+                }
                 getUserInfo(access_token);
                 getSession(access_token.getOpenid(), DeviceUtils.getInstance().runCheckUUID(LoginActivity.this),
                         Constants.platform);
@@ -223,7 +228,7 @@ public class LoginActivity extends GameActivity {
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                loadingDataCount = 0;
+                loginFailed = true;
                 loadingLayout.setVisibility(View.GONE);
                 Log.e(TAG, "登录失败：userInfo error");
                 Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
@@ -235,6 +240,7 @@ public class LoginActivity extends GameActivity {
                 Log.d(TAG, "getUserInfo response=" + response);
                 // 保存登录用户的信息
                 SharedDataUtil.setLoginUser(new Gson().fromJson(response.toString(), User.class), context);
+                closeLoading();
             }
         });
     }
@@ -242,12 +248,12 @@ public class LoginActivity extends GameActivity {
     public void getSession(String openId, String uuid, String platform) {
         loadingDataCount++;
         String openIdLanbedor = "swkd_" + openId;
-        String url = "http://www.kidsapp.example/apiv3.aspx?func=1" + "&openid=" + openIdLanbedor + "&uuid=" + uuid + "&platform=" + platform;
+        String url = "https://www.kidsapp.example/apiv3.aspx?func=1" + "&openid=" + openIdLanbedor + "&uuid=" + uuid + "&platform=" + platform;
 
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                loadingDataCount = 0;
+                loginFailed = true;
                 loadingLayout.setVisibility(View.GONE);
                 Log.e(TAG, "登录失败：session error");
                 Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
@@ -264,7 +270,7 @@ public class LoginActivity extends GameActivity {
                     get601BuyInfo(response);
                     downloadUserLearnProgress(context, response);
                 } else {
-                    loadingDataCount = 0;
+                    loginFailed = true;
                     loadingLayout.setVisibility(View.GONE);
                     Log.e(TAG, "登录失败：session error");
                     Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
@@ -280,13 +286,16 @@ public class LoginActivity extends GameActivity {
         String ts = String.valueOf(System.currentTimeMillis() / 1000);
         String vs = SharedDataUtil.getMD5(VarName + user + ts + "YOUR_SIGN_SALT");
 
-        String url = "http://www.kidsapp.example/apiv3.aspx?func=26" + "&se=" + session + "&vn=" + VarName + "&ts=" + ts
+        String url = "https://www.kidsapp.example/apiv3.aspx?func=26" + "&se=" + session + "&vn=" + VarName + "&ts=" + ts
                 + "&vs=" + vs;
 
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                Log.e(TAG, "get key value err");
+                loginFailed = true;
+                loadingLayout.setVisibility(View.GONE);
+                Log.e(TAG, "登录失败：get key value err");
+                Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -294,7 +303,8 @@ public class LoginActivity extends GameActivity {
                 loadingDataCount--;
                 Log.d(TAG, "get key-value:" + response);
                 if (response.contains("err")) {
-                    Log.e(TAG, "get key value err");
+                    onError(null, null, id);
+                    return;
                 }
 
                 response = response.trim();
@@ -315,11 +325,11 @@ public class LoginActivity extends GameActivity {
 
     public void get601BuyInfo(String session) { // 获取购买记录
         loadingDataCount++;
-        String url = "http://www.kidsapp.example/apiv3.aspx?func=25&lid=601&se=" + session;
+        String url = "https://www.kidsapp.example/apiv3.aspx?func=25&lid=601&se=" + session;
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                loadingDataCount = 0;
+                loginFailed = true;
                 loadingLayout.setVisibility(View.GONE);
                 Log.e(TAG, "登录失败：用户购买记录获取失败");
                 Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
@@ -339,7 +349,7 @@ public class LoginActivity extends GameActivity {
                     Log.d(TAG, "购买记录:" + response);
                     closeLoading();
                 } else {
-                    loadingDataCount = 0;
+                    loginFailed = true;
                     loadingLayout.setVisibility(View.GONE);
                     Log.e(TAG, "登录失败：用户购买记录获取失败");
                     Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
@@ -350,12 +360,12 @@ public class LoginActivity extends GameActivity {
 
     public void getCreateID(String session) {
         loadingDataCount++;
-        String url = "http://www.kidsapp.example/apiv3.aspx?func=24&se=" + session;
+        String url = "https://www.kidsapp.example/apiv3.aspx?func=24&se=" + session;
 
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                loadingDataCount = 0;
+                loginFailed = true;
                 loadingLayout.setVisibility(View.GONE);
                 Log.e(TAG, "登录失败：create id err");
                 Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
@@ -370,7 +380,7 @@ public class LoginActivity extends GameActivity {
                     SharedDataUtil.setCreateID(response.trim(), context);
                     closeLoading();
                 } else {
-                    loadingDataCount = 0;
+                    loginFailed = true;
                     loadingLayout.setVisibility(View.GONE);
                     Log.e(TAG, "登录失败：create id err");
                     Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();

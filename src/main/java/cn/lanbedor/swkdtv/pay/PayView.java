@@ -318,7 +318,7 @@ public class PayView extends SpriteView {
     }
 
     public void createOrder(String session, final int lid) {
-        String url = "http://www.vendor.example/apiv3.aspx?func=15&se=" +session + "&lid=" + lid;
+        String url = "https://www.vendor.example/apiv3.aspx?func=15&se=" +session + "&lid=" + lid;
         OkHttpUtils
                 .get()
                 .url(url)
@@ -412,7 +412,7 @@ public class PayView extends SpriteView {
 
                                 cankeydown = true;
                             }
-                        }).execute(new String[]{"http://www.vendor.example/apiv3.aspx?func=12&lid=" + lid + "&se=" + session});
+                        }).execute(new String[]{"https://www.vendor.example/apiv3.aspx?func=12&lid=" + lid + "&se=" + session});
                     }
 
                     @Override

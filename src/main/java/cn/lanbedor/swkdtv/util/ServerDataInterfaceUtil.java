@@ -25,7 +25,7 @@ public class ServerDataInterfaceUtil {
         String ts=String.valueOf(System.currentTimeMillis()/1000);
         String md5str="601_progress"+se+ts+"API_SECRET_PLACEHOLDER";
         String vs= SharedDataUtil.getMD5(md5str);
-        String url="http://www.course-api.example/apiv3.aspx?func=26&se="+se+"&vn=601_progress&ts="+ts+"&vs="+vs;
+        String url="https://www.course-api.example/apiv3.aspx?func=26&se="+se+"&vn=601_progress&ts="+ts+"&vs="+vs;
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -66,7 +66,7 @@ public class ServerDataInterfaceUtil {
         String ts=String.valueOf(System.currentTimeMillis()/1000);
         String md5str="601_progress"+se+progressStr+ts+"API_SECRET_PLACEHOLDER";
         String vs= SharedDataUtil.getMD5(md5str);
-        String url="http://www.course-api.example/apiv3.aspx?func=27&se="+se+"&vn=601_progress&vv="+progressStr+"&ts="+ts+"&vs="+vs;
+        String url="https://www.course-api.example/apiv3.aspx?func=27&se="+se+"&vn=601_progress&vv="+progressStr+"&ts="+ts+"&vs="+vs;
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -124,7 +124,7 @@ public class ServerDataInterfaceUtil {
         if (TextUtils.isEmpty(se)){
             return;
         }
-        String getBuyinfoApi="http://www.course-api.example/apiv3.aspx?func=25&lid=601&se="+se;
+        String getBuyinfoApi="https://www.course-api.example/apiv3.aspx?func=25&lid=601&se="+se;
         OkHttpUtils.get().url(getBuyinfoApi).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -170,7 +170,7 @@ public class ServerDataInterfaceUtil {
         if (TextUtils.isEmpty(se)){
             return;
         }
-        String getPriceApi="http://www.course-api.example/apiv3.aspx?func=14&se="+se+"&lid="+lid;
+        String getPriceApi="https://www.course-api.example/apiv3.aspx?func=14&se="+se+"&lid="+lid;
         OkHttpUtils.get().url(getPriceApi).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

@@ -15,9 +15,13 @@ import cn.lanbedor.swkdtv.main.MainActivity;
 import cn.lanbedor.swkdtv.base.SpriteView;
 import cn.lanbedor.swkdtv.util.SharedDataUtil;
 
+import java.util.List;
+import java.util.function.Consumer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Servers;
@@ -43,6 +47,7 @@ public class LoginActivityTest {
         Host.call(API + "func=27&se=" + session + "&vn=601_progress&vv=8");
         Host.call(API + "func=15&se=" + session + "&lid=601");
         servers.recordPayment(session);
+        servers.delay("sns/userinfo", 800);
         Host host = Host.launch(MainActivity.class, 1500);
 
         LoginActivity login = openLogin(host);
@@ -66,6 +71,9 @@ public class LoginActivityTest {
         assertEquals(nickname, ((TextSprite) shelf.getSpriteByTag(34)).text);
         assertEquals(SharedDataUtil.getCreateID(host.front()), ((TextSprite) shelf.getSpriteByTag(33)).text);
         host.passUntil(() -> shelf.getSpriteByTag(32).getBitmap().getWidth() == 105);
+        List<String> served = servers.takeServed();
+        assertTrue(served.stream().anyMatch(u -> u.startsWith("https://www.kidsapp.example/swkdtv/login/")));
+        assertTrue(served.stream().filter(u -> u.contains("kidsapp.example/apiv3")).allMatch(u -> u.startsWith("https://")));
     }
 
     @Test
@@ -81,15 +89,31 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void aStepTheServerFailsEndsInLoginFailed() {
-        Servers servers = Host.device();
-        servers.fail("sns/oauth2");
-        Host host = Host.launch(MainActivity.class, 1500);
-        LoginActivity login = openLogin(host);
-        host.page("getCodeFromJS", "child");
-        host.passUntil(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.GONE, login.loadingLayout.getVisibility());
-        host.key(KeyEvent.KEYCODE_BACK);
-        assertTrue(host.front() instanceof MainActivity);
+    public void aStepTheServerFailsOrRefusesEndsInLoginFailedWhateverRepliesFollow() {
+        List<Consumer<Servers>> failures = List.of(
+                servers -> servers.fail("sns/oauth2"),
+                servers -> servers.answer("sns/oauth2", "{\"errcode\":40163,\"errmsg\":\"code been used\"}"),
+                servers -> {
+                    servers.fail("func=24");
+                    servers.delay("func=25", 500);
+                    servers.delay("func=26", 500);
+                },
+                servers -> servers.fail("func=26"),
+                servers -> servers.answer("func=26", "err:session"));
+        for (Consumer<Servers> failure : failures) {
+            Servers servers = Host.device();
+            SharedDataUtil.setSession("", RuntimeEnvironment.getApplication());
+            failure.accept(servers);
+            Host host = Host.launch(MainActivity.class, 1500);
+            LoginActivity login = openLogin(host);
+            host.page("getCodeFromJS", "child");
+            host.passUntil(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+            host.pass(1000);
+            assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, login.loadingLayout.getVisibility());
+            assertTrue(servers.takeServed().stream().noneMatch(u -> u.contains("openid=swkd_null")));
+            host.key(KeyEvent.KEYCODE_BACK);
+            assertTrue(host.front() instanceof MainActivity);
+        }
     }
 }

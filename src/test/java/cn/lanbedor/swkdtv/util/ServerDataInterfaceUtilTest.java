@@ -33,7 +33,7 @@ public class ServerDataInterfaceUtilTest {
 
         PackData.setProgress(context, 7, false);
         ServerDataInterfaceUtil.updateUserLearnProgress(context, tv, "7");
-        Host.waitFor(() -> servers.takeServed().stream().anyMatch(r -> r.contains("func=27")));
+        Host.waitFor(() -> servers.takeServed().stream().anyMatch(r -> r.startsWith("https://") && r.contains("func=27")));
 
         PackData.setProgress(context, 3, false);
         ServerDataInterfaceUtil.downloadUserLearnProgress(context, other);
