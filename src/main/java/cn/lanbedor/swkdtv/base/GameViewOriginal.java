@@ -12,6 +12,8 @@ import android.view.View;
 
 import cn.lanbedor.swkdtv.base.sprite.Sprite;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -133,7 +135,13 @@ public class GameViewOriginal extends View {
         for(int id:rawBitmapResIds){
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_4444;
-            bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(id),null,options);
+            InputStream is = context.getResources().openRawResource(id);
+            bitmap = BitmapFactory.decodeStream(is,null,options);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             bitmaps.add(bitmap);
         }
 
@@ -256,6 +264,9 @@ public class GameViewOriginal extends View {
         }
 
         removeDestroyedSprites();
+        for(Sprite sprite:sprites){
+            sprite.draw(canvas,paint,this);
+        }
     }
 
     /**

@@ -433,7 +433,10 @@ public class SpriteView extends View {
 	public void destroyNotRecycleBitmaps() {
 		status = STATUS_GAME_DESTROYED;
 		frame = 0;
+		start_frame = 0;
 
+		sprites.addAll(spritesNeedAdded);
+		spritesNeedAdded.clear();
 		for (Sprite sprite : sprites) {
 			sprite.destroy();
 		}
@@ -487,6 +490,7 @@ public class SpriteView extends View {
 					Log.d("LoadInfo", "Storage Image  " + key);
 				}
 			} catch (IOException e) {
+				e.printStackTrace();
 			} finally {
 				if (is != null) {
 					try {
@@ -515,8 +519,13 @@ public class SpriteView extends View {
 				opts.inPreferredConfig = Bitmap.Config.ARGB_4444;
 			}
 			Bitmap bitmap;
-			bitmap = BitmapFactory.decodeStream(
-					context.getResources().openRawResource(res), null, opts);
+			InputStream is = context.getResources().openRawResource(res);
+			bitmap = BitmapFactory.decodeStream(is, null, opts);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			bitmaps.put(key, bitmap);
 		}
 	}
@@ -532,8 +541,13 @@ public class SpriteView extends View {
 				opts.inPreferredConfig = Bitmap.Config.ARGB_4444;
 			}
 			Bitmap bitmap;
-			bitmap = BitmapFactory.decodeStream(
-					context.getResources().openRawResource(res), null, opts);
+			InputStream is = context.getResources().openRawResource(res);
+			bitmap = BitmapFactory.decodeStream(is, null, opts);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			bitmaps.put(key, bitmap);
 		}
 	}
@@ -547,8 +561,13 @@ public class SpriteView extends View {
 			Options opts = new Options();
 			opts.inPreferredConfig = Bitmap.Config.ARGB_4444;
 			Bitmap bitmap;
-			bitmap = BitmapFactory.decodeStream(
-					context.getResources().openRawResource(res), null, opts);
+			InputStream is = context.getResources().openRawResource(res);
+			bitmap = BitmapFactory.decodeStream(is, null, opts);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			bitmaps.put(key, bitmap);
 			Log.d("LoadInfo", "ClipSetImage  " + key);
 		}
@@ -737,7 +756,14 @@ public class SpriteView extends View {
 		while (iterator.hasNext()) {
 			Sprite sprite = iterator.next();
 			if (!sprite.isDestroyed()) {
-				sprite.draw(canvas, paint, this);
+				if (sprite instanceof TextSprite) {
+					int fontColor = ((TextSprite) sprite).fontColor;
+					textPaint.setColor(fontColor != 0 ? fontColor : Color.WHITE);
+					sprite.draw(canvas, textPaint, this);
+				} else {
+					paint.setAlpha((int) (255 * sprite.alpha));
+					sprite.draw(canvas, paint, this);
+				}
 			}
 			if (sprite.isDestroyed()) {
 				iterator.remove();

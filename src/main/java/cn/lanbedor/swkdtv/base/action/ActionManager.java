@@ -114,5 +114,6 @@ public class ActionManager {
 			}
 			this.actions.clear();
 		}
+		this.pendingActions.clear();
 	}
 }

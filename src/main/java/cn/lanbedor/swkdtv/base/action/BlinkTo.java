@@ -24,8 +24,9 @@ public class BlinkTo extends Action {
 		if(this.sprite==null){
 			return;
 		}
-		// Integer division: 50 steps with 3 blinks (6 toggles) toggles every 8 steps.
-		this.delta=this.totalstep/this.times;
+		// Integer division: 50 steps with 3 blinks (6 toggles) toggles every 8 steps; at least every
+		// step when there are fewer steps than toggles.
+		this.delta=Math.max(1, this.totalstep/Math.max(1, this.times));
 	}
 
 	@Override
@@ -34,7 +35,7 @@ public class BlinkTo extends Action {
 		if(this.sprite==null || this.state!=1){
 			return;
 		}
-		if(this.step%this.delta==0){
+		if(this.times>0 && this.step%this.delta==0){
 			// Any alpha above 0 becomes 0, otherwise 1.
 			float f=(this.sprite.getAlpha()>0)?0:1.0f;
 			this.sprite.setAlpha(f);

@@ -63,15 +63,13 @@ public class PathTo extends Action {
 				pathPoints.remove(0);
 				this.sprite.moveTo(path.x, path.y);
 				if ( moveNotifyHandler  != null){
-					// 999 is sent for each point reached. 1000 is sent once step equals totalstep
-					// on a jump boundary.
+					// 999 is sent for each point reached. 1000 is sent once step equals totalstep.
 					moveNotifyHandler.sendEmptyMessage(999);
 				}
 			}
-			
-			if ( this.totalstep == this.step && moveNotifyHandler  != null) {
-				moveNotifyHandler.sendEmptyMessage(1000);
-			}
+		}
+		if ( this.totalstep == this.step && moveNotifyHandler  != null) {
+			moveNotifyHandler.sendEmptyMessage(1000);
 		}
 	}
 

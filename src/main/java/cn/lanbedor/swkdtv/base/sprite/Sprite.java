@@ -202,11 +202,12 @@ public class Sprite {
 			// Keeps only the left part, e.g. 0.25 shows the left quarter.
 			clipRect.right -= (clipRect.width() * (1.0f - display_percent_w)); 
 			canvas.clipRect(clipRect);			
-			// This rotation is about the canvas origin, not the sprite centre.
-			canvas.rotate(rotate);
-			if (h_flip)
+			// Rotates about the centre of the on-screen rect, as the full-width branch does.
+			canvas.rotate(rotate, rect.centerX(), rect.centerY());
+			if (h_flip) {
+				canvas.scale(-1, 1, rect.centerX(), rect.centerY());
 				canvas.drawBitmap(bitmap, src, rect, paint);
-			else
+			} else
 				canvas.drawBitmap(bitmap, src, rect, paint);
 				
 		} else {
@@ -216,9 +217,10 @@ public class Sprite {
 			float cy = rect.centerY();
 			// Rotates about the centre of the on-screen rect.
 			canvas.rotate(rotate, cx , cy  );
-			if (h_flip)
+			if (h_flip) {
+				canvas.scale(-1, 1, cx, cy);
 				canvas.drawBitmap(bitmap, src, rect, paint);
-			else
+			} else
 				canvas.drawBitmap(bitmap, src, rect, paint);
 		}
 		canvas.restore();

@@ -40,6 +40,9 @@ public class TextSprite extends Sprite {
 	
 	@Override
 	public void onDraw(Canvas canvas, Paint paint, View view) {
+		if (this.destroyed || !this.isVisible()) {
+			return;
+		}
 		paint.setTextSize(this.fontSize);
 		if (isCenter) {
 			paint.setTextAlign(Paint.Align.CENTER);
