@@ -162,8 +162,8 @@ public class Section2View extends SpriteView{
 	public void onViewCreated(){
 		super.onViewCreated();
 		setItemFocus(BTN_2, true);
-		Handler handler1 = new Handler();
-		Runnable run1 = new Runnable() {
+		handler_learn = new Handler();
+		runnable_learn = new Runnable() {
 			@Override
 			public void run() {
 				startLearnSound();
@@ -171,7 +171,7 @@ public class Section2View extends SpriteView{
 			}
 		};
 		// The first word starts 1500 ms after the view is created. Keys stay ignored until then.
-		handler1.postDelayed(run1, 1500);
+		handler_learn.postDelayed(runnable_learn, 1500);
 	}
 	
 	Handler handler_learn;

@@ -110,6 +110,7 @@ public class MainActivity extends GameActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (gameView == null) return;
             gameView.start();
             updateUserData();
             setContentView(gameView);

@@ -550,7 +550,12 @@ public class MainView extends SpriteView{
 		super.restart();
 
 		destroyNotRecycleBitmaps();
+		bsSprites.clear();
+		cover_cur_row = new int[]{1, 2};
+		current_map = cover_map;
+		focus_tag = 101;
 		startWhenBitmapsReady();
+		setItemFocus(focus_tag, true);
 	}
 
 	@Override

@@ -283,11 +283,11 @@ public class Test1View extends SpriteView{
 		}
 		
 		int tag = current_map[r][c];
-		if( tag == -1 ) return;
 		//special case: when focus is on SOUND_PLAY, the next tag comes from getSpecialTag
 		if( focus_tag == SOUND_PLAY ){
 			tag = getSpecialTag(keyCode);
 		}
+		if( tag == -1 ) return;
 		
 		setItemFocus(focus_tag, false);
 		focus_tag = tag;
@@ -318,6 +318,7 @@ public class Test1View extends SpriteView{
 		}
 		else if( focus_tag == BTN_1 ){
 			audioMediaPlayer.stopSound(cur_sound_streamid);
+			stopLongSoundMP();
 			((Activity)context).onBackPressed();
 		}
 		else if( focus_tag == SOUND_PLAY ){
@@ -368,6 +369,7 @@ public class Test1View extends SpriteView{
 	@Override
 	public void keyHomeClick(){
 		audioMediaPlayer.stopSound(cur_sound_streamid);
+		stopLongSoundMP();
 		((Activity)context).onBackPressed();
 	}
 }

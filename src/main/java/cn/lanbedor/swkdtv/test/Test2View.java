@@ -393,6 +393,7 @@ public class Test2View extends SpriteView {
 			//上一页
 			
 			audioMediaPlayer.stopSound(cur_sound_streamid);
+			stopLongSoundMP();
 			((Activity)context).onBackPressed();
 		}
 		else if(focus_tag == SOUND_PLAY){
@@ -446,6 +447,7 @@ public class Test2View extends SpriteView {
 	@Override
 	public void keyHomeClick() {
 		audioMediaPlayer.stopSound(cur_sound_streamid);
+		stopLongSoundMP();
 		((Activity)context).onBackPressed();
 	}
 }

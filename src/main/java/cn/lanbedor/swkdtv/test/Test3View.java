@@ -502,6 +502,7 @@ public class Test3View extends SpriteView {
 			//上一页
 			
 			audioMediaPlayer.stopSound(cur_sound_streamid);
+			stopLongSoundMP();
 			((Activity)context).onBackPressed();
 		}
 		else if(focus_tag == SOUND_PLAY){
@@ -553,6 +554,7 @@ public class Test3View extends SpriteView {
 	@Override
 	public void keyHomeClick() {
 		audioMediaPlayer.stopSound(cur_sound_streamid);
+		stopLongSoundMP();
 		((Activity)context).onBackPressed();
 	}
 }

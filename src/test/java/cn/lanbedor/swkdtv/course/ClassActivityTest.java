@@ -1,6 +1,7 @@
 package cn.lanbedor.swkdtv.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
@@ -86,6 +87,17 @@ public class ClassActivityTest {
         host.pass(1500);
         host.key(KeyEvent.KEYCODE_ENTER);
         assertTrue(host.front() instanceof CatActivity);
+    }
+
+    @Test
+    public void leavingSectionTwoBeforeItsFirstWordStartsNoWord() {
+        Host.device();
+        Host host = lesson(1);
+        nextThrough(host);
+        Section2View section = host.screen();
+        ((ClassActivity) host.front()).onUserLeaveHint();
+        host.pass(2000);
+        assertFalse(ReflectionHelpers.<Boolean>getField(section, "cankeydown"));
     }
 
     @Test

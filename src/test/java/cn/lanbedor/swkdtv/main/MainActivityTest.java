@@ -67,6 +67,17 @@ public class MainActivityTest {
         assertEquals(1.1f, view.getSpriteByTag(view.BTN_1).scale(), 0.001);
         host.key(KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(104, view.focus_tag);
+
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        host.pass(300);
+        view.restart();
+        host.pass(100);
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        host.pass(300);
+        assertEquals(109, view.focus_tag);
+        assertEquals(375 - 218, view.getSpriteByTag(101).getY(), 0.1);
     }
 
     @Test
