@@ -38,9 +38,12 @@ public class KeyCodeManagerService {
 		mSendHandler = new Handler(handlerThread.getLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				for (int i = 0; i < sListeners.size(); i++) {
-					KeyCodeListener ks = sListeners.get(i);
-					ks.onKeyCodeDown(msg.what);
+				// Registering and unregistering lock the service too, so the list cannot change here.
+				synchronized (KeyCodeManagerService.this) {
+					for (int i = 0; i < sListeners.size(); i++) {
+						KeyCodeListener ks = sListeners.get(i);
+						ks.onKeyCodeDown(msg.what);
+					}
 				}
 			}
 		};

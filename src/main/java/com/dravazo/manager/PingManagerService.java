@@ -39,9 +39,12 @@ public class PingManagerService {
 		mSendHandler = new Handler(handlerThread.getLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				for (int i = 0; i < sListeners.size(); i++) {
-					PingListener ks = sListeners.get(i);
-					ks.onPingChanged(msg.what);
+				// Registering and unregistering lock the service too, so the list cannot change here.
+				synchronized (PingManagerService.this) {
+					for (int i = 0; i < sListeners.size(); i++) {
+						PingListener ks = sListeners.get(i);
+						ks.onPingChanged(msg.what);
+					}
 				}
 			}
 		};

@@ -30,6 +30,7 @@ public class QRCodeAuthAccountActivity extends Activity {
     private ImageView qrImageView;
     private String qrKey = null;
     private boolean isFirstRequest = true;
+    private boolean resumed = false;
 
     private long lastBackPressTime = 0;
 
@@ -111,11 +112,12 @@ public class QRCodeAuthAccountActivity extends Activity {
     };
 
     /**
-     * Posts one check 3000 ms later. Each failed check posts the next, so checking goes on until
-     * success, onPause or onStop.
+     * Posts one check 3000 ms later, in place of any still waiting, and only while resumed. Each
+     * failed check posts the next, so checking goes on until success, onPause or onStop.
      */
     private void scheduleCheck() {
-        handler.postDelayed(checkRunnable, 3000);
+        cancelCheck();
+        if (resumed) handler.postDelayed(checkRunnable, 3000);
     }
 
     CheckQRImageTask.CheckQRImageCallback checkQRImageCallback = new CheckQRImageTask.CheckQRImageCallback() {
@@ -169,6 +171,7 @@ public class QRCodeAuthAccountActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        resumed = false;
         // Stops checking while hidden. onResume then requests a new code, so coming back always
         // shows a fresh one.
         cancelCheck();
@@ -177,6 +180,7 @@ public class QRCodeAuthAccountActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         requestQRImage();
     }
 

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import cn.lanbedor.swkdtv.Host;
 import cn.lanbedor.swkdtv.R;
+import cn.lanbedor.swkdtv.main.MainActivity;
 
 import com.stv.accountauthsdk.LetvAccountAuthSDK;
 import com.stv.accountauthsdk.LetvAothSDKManager;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +49,19 @@ public class QRCodeAuthAccountActivityTest {
         host.pass(3100);
         assertEquals(List.of("0:auth-42"), answers);
         assertTrue(host.ended);
+    }
+
+    @Test
+    public void aCheckAnsweredAfterAnotherScreenCoversItStartsNoOther() {
+        Host.device();
+        Host host = startAsTheSdkDoes();
+        QRCodeAuthAccountActivity activity = (QRCodeAuthAccountActivity) host.front();
+        activity.startActivity(new Intent(activity, MainActivity.class));
+        host.pass(500);
+        activity.checkQRImageCallback.onQRImageChecked(false, 20105, null);
+        LetvAothSDKManager.confirm(ReflectionHelpers.getField(activity, "qrKey"), "auth-late");
+        host.pass(3500);
+        assertTrue(answers.isEmpty());
     }
 
     @Test
