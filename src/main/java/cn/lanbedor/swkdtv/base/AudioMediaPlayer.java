@@ -108,12 +108,11 @@ public class AudioMediaPlayer {
     }
 
     /**
-     * Only a playing player is stopped and released. A paused one is left as it is and bgPlayer
-     * stays non-null.
+     * A playing player is stopped; a playing or paused one is then released and bgPlayer cleared.
      */
     public void stopBgm(){
-        if(bgPlayer!=null && bgPlayer.isPlaying()){
-          bgPlayer.stop();
+        if(bgPlayer!=null){
+          if(bgPlayer.isPlaying()) bgPlayer.stop();
           bgPlayer.release();
           bgPlayer=null;
         }
@@ -133,6 +132,7 @@ public class AudioMediaPlayer {
             if(fileBasePath.contains("asset")){
                 AssetFileDescriptor fileDescriptor = context.getAssets().openFd(fileName);
                 soundID = mSoundPool.load(fileDescriptor, 1);
+                fileDescriptor.close();
                 if(soundID>0){
                     soundIds.put(fileName,soundID);
                 }
@@ -181,6 +181,7 @@ public class AudioMediaPlayer {
                     if(fileBasePath.contains("asset")){
                         AssetFileDescriptor fileDescriptor = context.getAssets().openFd(fileName);
                         soundID = mSoundPool.load(fileDescriptor, 1);
+                        fileDescriptor.close();
                         if(soundID>0){
                             soundIds.put((String)key,soundID);
                         }

@@ -65,9 +65,8 @@ public class ReplayMediaPlayer {
             return;
         }
         mPlayer = new MediaPlayer();
-        try {
-            FileInputStream fileInputStream = new FileInputStream(file);
-            // The descriptor must stay valid until prepare() below has read the file.
+        // setDataSource keeps its own copy of the descriptor, so the stream is closed right after.
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
             mPlayer.setDataSource(fileInputStream.getFD());
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         } catch (IllegalArgumentException e) {
@@ -127,12 +126,12 @@ public class ReplayMediaPlayer {
         Uri mediaPath = Uri.fromFile(file);
         try {
             mPlayer.setDataSource(context, mediaPath);
+            // The path is recorded only when the player took the file. A missing file or a failed
+            // setDataSource leaves the old path in place.
+            this.filepath = filePath;
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // The path is recorded only when the file exists. A missing file leaves the old path in
-        // place.
-        this.filepath = filePath;
     }
 
     public void setAssetDataSource(String md5, AssetFileDescriptor afd)
@@ -317,8 +316,7 @@ public class ReplayMediaPlayer {
 
     public static ReplayMediaPlayer createEffectFromAsset(final Context context, final ReplayMediaPlayer effectReplayMediaPlayer, final String tag) {
         ReplayMediaPlayer replayMediaPlayer = null;
-        try {
-            AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(tag);
+        try (AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(tag)) {
             replayMediaPlayer = new ReplayMediaPlayer(context,tag,assetFileDescriptor,false);
         } catch (IOException e) {
             e.printStackTrace();
@@ -422,8 +420,7 @@ public class ReplayMediaPlayer {
         // Stays null when the asset cannot be opened, after the old player has already been
         // released.
         ReplayMediaPlayer replayMediaPlayer = null;
-        try {
-            AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(tag);
+        try (AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(tag)) {
             replayMediaPlayer = new ReplayMediaPlayer(context,tag,assetFileDescriptor, true);
         } catch (IOException e) {
             e.printStackTrace();

@@ -123,9 +123,9 @@ public class SoundMediaPlayer {
      * 停止并释放
      */
     public void stopBgm(){
-        // A paused player is neither stopped nor released, and bgPlayer stays set.
-        if(bgPlayer!=null&&bgPlayer.isPlaying()){
-            bgPlayer.stop();
+        // A playing player is stopped; a playing or paused one is then released.
+        if(bgPlayer!=null){
+            if(bgPlayer.isPlaying()) bgPlayer.stop();
             bgPlayer.release();
             bgPlayer=null;
         }
@@ -144,6 +144,7 @@ public class SoundMediaPlayer {
                     AssetManager am = context.getAssets();
                     AssetFileDescriptor afd = am.openFd(fileName);
                     int soundid=mSoundPool.load(afd,1);
+                    afd.close();
                     // load returns 0 on failure, so only successful sample IDs are kept.
                     if(soundid>0){
                         soundIds.put(fileName,soundid);
@@ -191,6 +192,7 @@ public class SoundMediaPlayer {
                         AssetManager am = context.getAssets();
                         AssetFileDescriptor afd = am.openFd(name);
                         int soundid=mSoundPool.load(afd,1);
+                        afd.close();
                         if(soundid>0){
                             // Stored under the map key, not the file name.
                             soundIds.put((String)key,soundid);
