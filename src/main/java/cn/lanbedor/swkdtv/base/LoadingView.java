@@ -7,6 +7,7 @@ import android.os.Build;
 
 import cn.lanbedor.swkdtv.R;
 import cn.lanbedor.swkdtv.constant.Constants;
+import cn.lanbedor.swkdtv.constant.Platconst;
 
 import java.util.HashMap;
 
@@ -36,13 +37,13 @@ public class LoadingView extends SpriteView {
 
     private void startWhenBitmapsReady() {
 
-        status=1;
+        status=STATUS_GAME_STARTED;
 
         addSprite("main_bg", 0, 0, false);
 
 
         // The dangbei image is always loaded but only placed for this platform value.
-        if(Constants.platform.equals("ipvqt19"))
+        if(Constants.platform.equals(Platconst.platform_dangbei))
             addSprite("dangbei", 2, 1010, 620, false);
 
         addTextSprite("客服QQ: 123456789", 3, 40, 630, false, 20, 500).fontColor = Color.parseColor("#260d0d");

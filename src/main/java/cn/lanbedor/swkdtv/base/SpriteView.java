@@ -62,7 +62,7 @@ public class SpriteView extends View {
 	protected AudioMediaPlayer audioMediaPlayer;
 	protected ReplayMediaPlayer longSoundMediaPlayer;
 
-	protected int status = 4;
+	protected int status = STATUS_GAME_DESTROYED;
 	protected long frame = 0;
 	protected long frame_start_sec = 0;
 	protected long start_frame = 0;

@@ -51,7 +51,7 @@ public class CatView extends SpriteView{
 
 
     private  void startWhenBitmapsReady(){
-        this.status = 1;
+        this.status = STATUS_GAME_STARTED;
         this.addSprite("main_bg", 0, 0, false);
         this.addSprite("unitbg",0,0, false);
         // Column g sits at x = 118 + 223g and row f at y = 337 + 284f. Tile 7 gives f=1, g=2, at
@@ -105,7 +105,7 @@ public class CatView extends SpriteView{
             Log.i(TAG,"it is sprite action running");
             return true;
         }
-        if(this.status == 1)
+        if(this.status == STATUS_GAME_STARTED)
         {
             long curtime = System.currentTimeMillis() ;
             // A key within 200 ms of the last accepted one is consumed and ignored, which damps
@@ -130,9 +130,9 @@ public class CatView extends SpriteView{
                 this.processDirectKeyDown(keyCode);
                 res = true;
             }
-        }else if(this.status == 3)
+        }else if(this.status == STATUS_GAME_OVER)
         {
-            // In status 3, only Enter or the centre key finishes the activity.
+            // Once the game is over, only Enter or the centre key finishes the activity.
             boolean isFinish = false;
             if(keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER )
             {
@@ -167,17 +167,16 @@ public class CatView extends SpriteView{
 
             return;
         }
-        // 19 to 22 are the Android key codes for DPAD up, down, left and right.
-        if (direct == 19) {
+        if (direct == KeyEvent.KEYCODE_DPAD_UP) {
             i--;
         }
-        if (direct == 20) {
+        if (direct == KeyEvent.KEYCODE_DPAD_DOWN) {
             i++;
         }
-        if (direct == 21) {
+        if (direct == KeyEvent.KEYCODE_DPAD_LEFT) {
             j--;
         }
-        if (direct == 22) {
+        if (direct == KeyEvent.KEYCODE_DPAD_RIGHT) {
             j++;
         }
         // i now holds the target tag. The -1 border keeps the one-step move in bounds.

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.lanbedor.swkdtv.R;
 import cn.lanbedor.swkdtv.base.SpriteView;
 import cn.lanbedor.swkdtv.constant.Constants;
+import cn.lanbedor.swkdtv.constant.Platconst;
 
 import java.util.HashMap;
 
@@ -28,10 +29,10 @@ public class LoadingView extends SpriteView {
     }
 
     private void startWhenBitmapsReady(){
-        status=1;
+        status=STATUS_GAME_STARTED;
         addSprite("bg",0,0,false);
         // The "dangbei" image is loaded on every platform but only shown on this one.
-        if(Constants.platform.equals("ipvqt19")){
+        if(Constants.platform.equals(Platconst.platform_dangbei)){
             addSprite("dangbei",2,1010,620,false);
         }
     }

@@ -69,7 +69,7 @@ public class Section1View extends SpriteView{
 	}
 	
 	private void startWhenBitmapsReady(){
-		status = 1;
+		status = STATUS_GAME_STARTED;
 		
 		addSprite("main_bg", 0, 0, false);
 		
@@ -91,9 +91,9 @@ public class Section1View extends SpriteView{
 	private void addLearnContext(){
 		
 		for(int i=0; i<6; i++){
-			// Clears tags 111..116 (C_1..C_6) so that the previous word's six sprites never stay
+			// Clears tags C_1..C_6 so that the previous word's six sprites never stay
 			// under the new ones.
-			removeSpriteByTag(111+i);
+			removeSpriteByTag(C_1+i);
 		}
 		
 		// A word outside [1,5] leaves the content area empty and plays nothing.
@@ -265,7 +265,7 @@ public class Section1View extends SpriteView{
 			return true;
 		}
 		
-		if(status==1){
+		if(status==STATUS_GAME_STARTED){
 		long now = System.currentTimeMillis();
 		// Key presses within 200 ms of the last accepted one are swallowed.
 		if(now-keydown_time<=200){
@@ -304,7 +304,7 @@ public class Section1View extends SpriteView{
 			}
 		}
 		}else{
-			if(status==1){
+			if(status==STATUS_GAME_STARTED){
 			}
 		}
 		return super.onKeyDown(keyCode, event);

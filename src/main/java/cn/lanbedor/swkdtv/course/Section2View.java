@@ -63,7 +63,7 @@ public class Section2View extends SpriteView{
 	}
 	
 	private void startWhenBitmapsReady(){		
-		status = 1;
+		status = STATUS_GAME_STARTED;
 		
 		addSprite("main_bg", 0, 0, false);
 		
@@ -202,7 +202,7 @@ public class Section2View extends SpriteView{
 			return true;
 		}
 		
-		if(status==1){
+		if(status==STATUS_GAME_STARTED){
 		long now = System.currentTimeMillis();
 		if(now-keydown_time<=200){
 			return true;
@@ -240,7 +240,7 @@ public class Section2View extends SpriteView{
 				handler_learn.removeCallbacks(runnable_learn);
 			}
 		}
-		}else if(status==3){
+		}else if(status==STATUS_GAME_OVER){
 			if(keyCode==KeyEvent.KEYCODE_ENTER||keyCode==KeyEvent.KEYCODE_DPAD_CENTER){
 				((Activity)context).finish();
 			}

@@ -80,7 +80,7 @@ public class Section3View extends SpriteView {
 	}
 	
 	private void startWhenBitmapsReady() {
-		status = 1;
+		status = STATUS_GAME_STARTED;
 		
 		addSprite("main_bg", 0, 0,false);
 		for (int i=0; i<6; i++){
@@ -232,7 +232,7 @@ public class Section3View extends SpriteView {
 			Log.i(TAG, "it is sprite action running");
 			return true;
 		}
-		if (status == 1){
+		if (status == STATUS_GAME_STARTED){
 			long eventtime = System.currentTimeMillis();
 			// Presses within 200 ms of the last accepted one are dropped.
 			if (eventtime - keydown_time <= 200) return true;
@@ -264,7 +264,7 @@ public class Section3View extends SpriteView {
 				return true;
 			}
 			
-		} else if (status == 3){
+		} else if (status == STATUS_GAME_OVER){
 			if (((keycode == KeyEvent.KEYCODE_DPAD_CENTER) || (keycode== KeyEvent.KEYCODE_ENTER))){
 				((Activity)this.context).finish();
 			}

@@ -34,13 +34,13 @@ public class Section5View extends SpriteView {
 
 	// the calculated ui tag and button position map
 	int[][] current_map={{-1,-1,-1,-1,-1,-1,-1},
-			             {-1,110,110,110,101,-1},
-			             {-1,111,112,113,102,-1},
+			             {-1,SOUND_PLAY,SOUND_PLAY,SOUND_PLAY,BTN_1,-1},
+			             {-1,WORD_1,WORD_1+1,WORD_1+2,BTN_2,-1},
 			             {-1,-1,-1,-1,-1,-1,-1}};
 	/**
 	 * focus_tag always holds a tag from current_map. The outer ring of -1 keeps a single step from
-	 * any inner cell inside the array. The three 110 cells let up from any word card reach the
-	 * sound button.
+	 * any inner cell inside the array. The three SOUND_PLAY cells let up from any word card reach
+	 * the sound button.
 	 */
 	int focus_tag;
 	
@@ -75,7 +75,7 @@ public class Section5View extends SpriteView {
 	}
 	
 	private void startWhenBitmapsReady() {
-		status = 1;
+		status = STATUS_GAME_STARTED;
 
 		addSprite("main_bg", 0, 0, false);
 		for (int i = 0; i < 6; i++) {
@@ -333,7 +333,7 @@ public class Section5View extends SpriteView {
 			return true;
 		}
 		
-		if (status == 1) {
+		if (status == STATUS_GAME_STARTED) {
 			long dcur=System.currentTimeMillis();
 			// Key presses within 200 ms of the last accepted one are swallowed.
 			if(dcur-keydown_time<=200){
@@ -365,8 +365,8 @@ public class Section5View extends SpriteView {
 				processDirectKeyDown(keyCode);
 				return true;
 			}
-		} else if (status == 3) {
-			// In status 3, Enter closes the activity.
+		} else if (status == STATUS_GAME_OVER) {
+			// Once the game is over, Enter closes the activity.
 			if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER||keyCode==KeyEvent.KEYCODE_ENTER) {
 				((Activity)context).finish();
 			}
@@ -412,9 +412,9 @@ public class Section5View extends SpriteView {
 			if(new_focus==-1){
 				return;
 			}else{
-				// The lookup always finds the first 110 cell, so a right move from the sound
-				// button would land on another 110 cell. getSpecialTag sends right to home and
-				// down to the first card instead.
+				// The lookup always finds the first SOUND_PLAY cell, so a right move from the
+				// sound button would land on another SOUND_PLAY cell. getSpecialTag sends right to
+				// home and down to the first card instead.
 				if(focus_tag==SOUND_PLAY){
 					new_focus=getSpecialTag(keyCode);
 				}		

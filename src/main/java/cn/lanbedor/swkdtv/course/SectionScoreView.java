@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import cn.lanbedor.swkdtv.base.SpriteView;
 import cn.lanbedor.swkdtv.base.action.ScaleTo;
 import cn.lanbedor.swkdtv.base.sprite.Sprite;
+import cn.lanbedor.swkdtv.constant.PackData;
 import cn.lanbedor.swkdtv.constant.WordPhrase;
 import cn.lanbedor.swkdtv.util.SharedDataUtil;
 
@@ -82,7 +83,7 @@ public class SectionScoreView extends SpriteView {
 	}
 	
 	private void startWhenBitmapsReady() {
-		status = 1;
+		status = STATUS_GAME_STARTED;
 
 		addSprite("scorebg", 0, 0, false);
 		for (int i = 0; i < 6; i++) {
@@ -101,9 +102,9 @@ public class SectionScoreView extends SpriteView {
 	private void addLearnContext() {
 		int cor=((ClassActivity)context).getScore();
 		// One star is given per 3 points, using integer division. A score of 14 gives 4 stars, and
-		// that count is also stored as "ScoreStart".
+		// that count is also stored under PackData.KEY_SCORE_START.
 		cor=cor/3;
-		SharedDataUtil.setIntValue(context, "ScoreStart", cor);
+		SharedDataUtil.setIntValue(context, PackData.KEY_SCORE_START, cor);
 		
 		for(int k=0;k<cor;k++){
 			final int finalI = k;
@@ -185,7 +186,7 @@ public class SectionScoreView extends SpriteView {
 			return true;
 		}
 		
-		if (status == 1) {
+		if (status == STATUS_GAME_STARTED) {
 			
 			long dcur=System.currentTimeMillis();
 			if(dcur-keydown_time<=200){
@@ -217,7 +218,7 @@ public class SectionScoreView extends SpriteView {
 				processDirectKeyDown(keyCode);
 				return true;
 			}
-		} else if (status == 3) {
+		} else if (status == STATUS_GAME_OVER) {
 			if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER||keyCode==KeyEvent.KEYCODE_ENTER) {
 				((Activity)context).finish();
 			}

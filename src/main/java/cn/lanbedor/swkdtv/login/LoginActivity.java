@@ -281,12 +281,12 @@ public class LoginActivity extends GameActivity {
 
     public void downloadUserLearnProgress(final Context context, String session) {
         loadingDataCount++;
-        String VarName = "601_progress";
+        String varName = PackData.KEY_SERV_KV_Progress;
         String user = session;
         String ts = String.valueOf(System.currentTimeMillis() / 1000);
-        String vs = SharedDataUtil.getMD5(VarName + user + ts + "YOUR_SIGN_SALT");
+        String vs = SharedDataUtil.getMD5(varName + user + ts + "YOUR_SIGN_SALT");
 
-        String url = "https://www.kidsapp.example/apiv3.aspx?func=26" + "&se=" + session + "&vn=" + VarName + "&ts=" + ts
+        String url = "https://www.kidsapp.example/apiv3.aspx?func=26" + "&se=" + session + "&vn=" + varName + "&ts=" + ts
                 + "&vs=" + vs;
 
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {

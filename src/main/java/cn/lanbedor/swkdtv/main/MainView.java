@@ -21,6 +21,7 @@ import cn.lanbedor.swkdtv.bean.User;
 import cn.lanbedor.swkdtv.category.CatActivity;
 import cn.lanbedor.swkdtv.constant.Constants;
 import cn.lanbedor.swkdtv.constant.PackData;
+import cn.lanbedor.swkdtv.constant.Platconst;
 import cn.lanbedor.swkdtv.download.Async_download;
 import cn.lanbedor.swkdtv.login.LoginActivity;
 import cn.lanbedor.swkdtv.pay.PayActivity;
@@ -153,7 +154,7 @@ public class MainView extends SpriteView{
 		super.start();
 		
 		current_map = cover_map;
-		focus_tag = 101;
+		focus_tag = COVER_1_IMG;
 		
 		startWhenBitmapsReady();
 
@@ -162,13 +163,14 @@ public class MainView extends SpriteView{
 	}
 	
 	private void startWhenBitmapsReady() {		
-		// Key handling only acts on status 1; status 3 finishes the activity on Enter.
-		status = 1;
+		// Key handling only acts on STATUS_GAME_STARTED; STATUS_GAME_OVER finishes the activity on
+		// Enter.
+		status = STATUS_GAME_STARTED;
 		Sprite sprite;
 		
 		addSprite("main_bg", 0, 0, false);
 		
-		if (Constants.platform.equals("ipvm")){
+		if (Constants.platform.equals(Platconst.platform_mi)){
 			addSprite("xiaomiyysd_02", MI, 1100, 0, false);
 		}
 		
@@ -553,7 +555,7 @@ public class MainView extends SpriteView{
 		bsSprites.clear();
 		cover_cur_row = new int[]{1, 2};
 		current_map = cover_map;
-		focus_tag = 101;
+		focus_tag = COVER_1_IMG;
 		startWhenBitmapsReady();
 		setItemFocus(focus_tag, true);
 	}
@@ -585,7 +587,7 @@ public class MainView extends SpriteView{
 			return true;
 		}
 		
-		if(status == 1){
+		if(status == STATUS_GAME_STARTED){
 			long cur_time = System.currentTimeMillis();
 			
 			// A key arriving within 200 ms of the last accepted one is swallowed and does not
@@ -633,7 +635,7 @@ public class MainView extends SpriteView{
 					return true;
 				}
 			}
-		}else if (status == 3){
+		}else if (status == STATUS_GAME_OVER){
 			if(keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 				AudioMediaPlayer audio_helper = audioMediaPlayer;
 			

@@ -43,7 +43,7 @@ public class ScoreActivity extends GameActivity {
         loadSoundRes();
         // ScoreView reads this through getStart for both the number of stars and the accuracy
         // percentage. The default 0 means no stars and 0%.
-        start = SharedDataUtil.getIntValue(this,"ScoreStart",0);
+        start = SharedDataUtil.getIntValue(this,PackData.KEY_SCORE_START,0);
     }
 
     void loadCommonRes(SpriteView view) {

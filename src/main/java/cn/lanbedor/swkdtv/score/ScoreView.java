@@ -73,7 +73,7 @@ public class ScoreView extends SpriteView{
 	}
 
 	private void startWhenBitmapsReady(){
-		status = 1;
+		status = STATUS_GAME_STARTED;
 		addSprite("scorebg", 0, 0, false);
 		addClipSprite("home.png", BTN_1, 1145, 106, true);
 		addLearnContext();
@@ -112,13 +112,13 @@ public class ScoreView extends SpriteView{
                 y, true);
         addTextSprite("词汇量\n汉字"+word+"个\n词组"+phrase+"个",
                 ITEM_TEXT, x, y - 5, true, 120f);
-        addTextSprite("学习生字",153,392,295,true,14f,120f);
-        addTextSprite("5个",154,585,295,true,(float)14,50f);
-        addTextSprite("识字准确率 ",155,720,295, true, (float)14,120f);
+        addTextSprite("学习生字",ITEM_TEXT+1,392,295,true,14f,120f);
+        addTextSprite("5个",ITEM_TEXT+2,585,295,true,(float)14,50f);
+        addTextSprite("识字准确率 ",ITEM_TEXT+3,720,295, true, (float)14,120f);
         // Read as a float so t/5 is not integer division. 3 stars gives 60% and 5 stars gives
         // 100%.
         float t = ((ScoreActivity)context).getStart();
-        addTextSprite(Math.round(t/5*100)+"%",156,900,295,true,(float)14,60f);
+        addTextSprite(Math.round(t/5*100)+"%",ITEM_TEXT+4,900,295,true,(float)14,60f);
     }
 
 	@Override
@@ -152,7 +152,7 @@ public class ScoreView extends SpriteView{
 			return true;
 		}
 
-		if( status == 1 ){
+		if( status == STATUS_GAME_STARTED ){
 			/*
 			 * ignore key presses repeated within 200ms
 			 */
@@ -184,7 +184,7 @@ public class ScoreView extends SpriteView{
 				return true;
 			}
 		}
-		else if( status == 3 ){
+		else if( status == STATUS_GAME_OVER ){
 			if( keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER ){
 				((Activity)context).finish();
 			}

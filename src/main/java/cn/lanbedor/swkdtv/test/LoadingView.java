@@ -26,7 +26,7 @@ public class LoadingView extends SpriteView {
 
     private void startWhenBitmapsReady(){
         // status is set before the background sprite is added.
-        status=1;
+        status=STATUS_GAME_STARTED;
         addSprite("bg",0,0,false);
     }
 }

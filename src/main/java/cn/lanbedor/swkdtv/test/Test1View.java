@@ -74,7 +74,7 @@ public class Test1View extends SpriteView{
 	}
 	
 	private void startWhenBitmapsReady(){
-		status = 1;
+		status = STATUS_GAME_STARTED;
 		this.addSprite("main_bg", 0, 0, false);
 		addClipSprite("home.png", BTN_1, 1145, 106, true);
 		addClipSprite("next.png", BTN_2, 1145, 620, true);
@@ -214,7 +214,7 @@ public class Test1View extends SpriteView{
 			Log.i(TAG, "it is sprite action running");
 			return true;
 		}
-		if( status == 1 ){
+		if( status == STATUS_GAME_STARTED ){
 			/*
 			 * ignore key presses repeated within 200ms
 			 */
@@ -246,7 +246,7 @@ public class Test1View extends SpriteView{
 			}
 		
 		}
-		else if( status == 3 ){
+		else if( status == STATUS_GAME_OVER ){
 			if( keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER ){
 				((Activity)context).finish();
 			}

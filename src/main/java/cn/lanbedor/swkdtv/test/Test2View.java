@@ -80,8 +80,8 @@ public class Test2View extends SpriteView {
 	
 	private void startWhenBitmapsReady() {
 
-		// Status 1 is the answering state that onKeyDown handles.
-		this.status = 1;
+		// STATUS_GAME_STARTED is the answering state that onKeyDown handles.
+		this.status = STATUS_GAME_STARTED;
 		
 		this.addSprite("main_bg", 0, 0, false);
 		this.addClipSprite("home.png", BTN_1, 1145f, 106, true);
@@ -262,7 +262,7 @@ public class Test2View extends SpriteView {
 			return true;
 		}
 		
-		if(status == 1 ){
+		if(status == STATUS_GAME_STARTED ){
 			long now_ime = System.currentTimeMillis();
 			// A press within 200 ms of the last accepted one is dropped.
 			if(now_ime - keydown_time <= 200){
@@ -299,8 +299,8 @@ public class Test2View extends SpriteView {
 				return true;
 			}
 			
-		}else if(status == 3){
-			// In status 3, Enter or center closes the activity.
+		}else if(status == STATUS_GAME_OVER){
+			// Once the game is over, Enter or center closes the activity.
 			if(keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER){
 				((Activity)context).finish();
 			}

@@ -85,7 +85,7 @@ public class Test3View extends SpriteView {
 	
 	private void startWhenBitmapsReady() {
 
-		this.status = 1;
+		this.status = STATUS_GAME_STARTED;
 		
 		this.addSprite("main_bg", 0, 0, false);
 		this.addClipSprite("home.png", BTN_1, 1145f, 106, true);
@@ -371,7 +371,7 @@ public class Test3View extends SpriteView {
 			Log.i(TAG, "it is sprite action running");
 			return true;
 		}
-		if(status == 1 ){
+		if(status == STATUS_GAME_STARTED ){
 			long now_ime = System.currentTimeMillis();
 			// A press within 200 ms of the last accepted one is dropped.
 			if(now_ime - keydown_time <= 200){
@@ -409,7 +409,7 @@ public class Test3View extends SpriteView {
 				return true;
 			}
 			
-		}else if(status == 3){
+		}else if(status == STATUS_GAME_OVER){
 			if(keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER){
 				((Activity)context).finish();
 			}

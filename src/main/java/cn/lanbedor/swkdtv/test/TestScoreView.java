@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import cn.lanbedor.swkdtv.base.SpriteView;
 import cn.lanbedor.swkdtv.base.action.ScaleTo;
 import cn.lanbedor.swkdtv.base.sprite.Sprite;
+import cn.lanbedor.swkdtv.constant.PackData;
 import cn.lanbedor.swkdtv.constant.WordPhrase;
 import cn.lanbedor.swkdtv.util.SharedDataUtil;
 
@@ -67,8 +68,8 @@ public class TestScoreView extends SpriteView {
         phrase = new WordPhrase().getAddupPhraseCount(tmp);
 
         current_map = btn_map;
-        // Focus starts on BTN_2 (102), matching the highlight set in onViewCreated.
-        focus_tag = 102;
+        // Focus starts on BTN_2, matching the highlight set in onViewCreated.
+        focus_tag = BTN_2;
 
         startWhenBitmapsReady();
         this.setFocusableInTouchMode(true);
@@ -110,8 +111,8 @@ public class TestScoreView extends SpriteView {
     }
 
     private void startWhenBitmapsReady() {
-        // Status 1 enables button navigation in onKeyDown.
-        status = 1;
+        // STATUS_GAME_STARTED enables button navigation in onKeyDown.
+        status = STATUS_GAME_STARTED;
         addSprite("scorebg", 0, 0, false);
 
         addClipSprite("home.png", BTN_1, 1145, 106, true);
@@ -124,7 +125,7 @@ public class TestScoreView extends SpriteView {
         // Integer division turns a score out of 10 into 0-5 stars. For example, a score of 7 gives
         // 3 stars.
         int star = ((TestActivity) context).getScore() / 2;
-        SharedDataUtil.setIntValue(context, "ScoreStart", star);
+        SharedDataUtil.setIntValue(context, PackData.KEY_SCORE_START, star);
         for (int i = 0; i < star; i++) {
             final int idx = i;
             // Stars appear one every 300 ms, 106 px apart, and each scales to 1.2 and back to 1.0.
@@ -171,9 +172,9 @@ public class TestScoreView extends SpriteView {
             return true;
         }
 
-        if (status == 1) {
+        if (status == STATUS_GAME_STARTED) {
             long time = System.currentTimeMillis();
-            // In status 1, a press that comes within 200 ms of the last accepted one is dropped.
+            // While started, a press that comes within 200 ms of the last accepted one is dropped.
             if (time - keydown_time <= 200) {
                 return true;
             } else
@@ -194,7 +195,7 @@ public class TestScoreView extends SpriteView {
                 processDirectKeyDown(keyCode);
                 return true;
             }
-        } else if (status == 3) {
+        } else if (status == STATUS_GAME_OVER) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                 ((Activity) context).finish();
             }

@@ -23,9 +23,9 @@ public class ServerDataInterfaceUtil {
             return;
         }
         String ts=String.valueOf(System.currentTimeMillis()/1000);
-        String md5str="601_progress"+se+ts+"API_SECRET_PLACEHOLDER";
+        String md5str=PackData.KEY_SERV_KV_Progress+se+ts+"API_SECRET_PLACEHOLDER";
         String vs= SharedDataUtil.getMD5(md5str);
-        String url="https://www.course-api.example/apiv3.aspx?func=26&se="+se+"&vn=601_progress&ts="+ts+"&vs="+vs;
+        String url="https://www.course-api.example/apiv3.aspx?func=26&se="+se+"&vn="+PackData.KEY_SERV_KV_Progress+"&ts="+ts+"&vs="+vs;
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -64,9 +64,9 @@ public class ServerDataInterfaceUtil {
             return;
         }
         String ts=String.valueOf(System.currentTimeMillis()/1000);
-        String md5str="601_progress"+se+progressStr+ts+"API_SECRET_PLACEHOLDER";
+        String md5str=PackData.KEY_SERV_KV_Progress+se+progressStr+ts+"API_SECRET_PLACEHOLDER";
         String vs= SharedDataUtil.getMD5(md5str);
-        String url="https://www.course-api.example/apiv3.aspx?func=27&se="+se+"&vn=601_progress&vv="+progressStr+"&ts="+ts+"&vs="+vs;
+        String url="https://www.course-api.example/apiv3.aspx?func=27&se="+se+"&vn="+PackData.KEY_SERV_KV_Progress+"&vv="+progressStr+"&ts="+ts+"&vs="+vs;
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

@@ -75,7 +75,7 @@ public class WordListView extends SpriteView
 	 * on screen.
 	 */
 	private void startWhenBitmapsReady() {
-		status=1;
+		status=STATUS_GAME_STARTED;
 		for(int i=0;i<50;i++){
 			removeSpriteByTag(WORD_1+i);
 		}
@@ -174,7 +174,7 @@ public class WordListView extends SpriteView
 			Log.i(TAG, "it is sprite action running");
 		 	return true;
 		}
-		if (status == 1)
+		if (status == STATUS_GAME_STARTED)
 		{
 			long g=System.currentTimeMillis();
 			// Keys within 200 ms of the last accepted key are swallowed, which throttles held
@@ -294,11 +294,11 @@ public class WordListView extends SpriteView
 		int num=(focus_tag-WORD_1)+1+(unit-1)*50;
 		int index=(focus_tag-WORD_1)+1+(unit-1)*50;
 		if(!PackData.canReadPack[unit-1]){
-			Toast.makeText(context, "请先下载本单元资源", 0).show();
+			Toast.makeText(context, "请先下载本单元资源", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(index>openLesson*5){
-			Toast.makeText(context, "该字还未学过哦", 0).show();
+			Toast.makeText(context, "该字还未学过哦", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Log.i(TAG, "play no="+num);
