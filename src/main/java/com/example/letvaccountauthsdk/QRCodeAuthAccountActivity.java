@@ -94,7 +94,7 @@ public class QRCodeAuthAccountActivity extends Activity {
     LoadImageTask.LoadImageCallback loadImageCallback = new LoadImageTask.LoadImageCallback() {
 
         @Override
-        public void onImageLoaded(String key, Drawable drawable, String Url) {
+        public void onImageLoaded(String key, Drawable drawable, String url) {
             // Checking starts only when an image and a non-empty key came back. On failure a
             // placeholder is shown and nothing is scheduled.
             if (drawable != null && !TextUtils.isEmpty(key)) {

@@ -54,12 +54,12 @@ public class AudioMediaPlayer {
     }
 
     /**
-     * filePath is a raw resource id, not a path, and ids of zero or below are ignored. An existing
+     * resId is a raw resource id, and ids of zero or below are ignored. An existing
      * player is resumed rather than rebuilt, so a later call with another id keeps the first
      * track.
      */
-    public void playBgm(Context context, int filePath){
-        if(filePath<=0){
+    public void playBgm(Context context, int resId){
+        if(resId<=0){
             return;
         }
         if(bgPlayer!=null){
@@ -70,7 +70,7 @@ public class AudioMediaPlayer {
             @Override
             public void run() {
                 bgPlayer=new MediaPlayer();
-                Uri uri=Uri.parse("android.resource://"+context.getPackageName()+"/"+filePath);
+                Uri uri=Uri.parse("android.resource://"+context.getPackageName()+"/"+resId);
 
                 try {
                     bgPlayer.setDataSource(context,uri);
@@ -163,7 +163,7 @@ public class AudioMediaPlayer {
     public  void loadSoundListFromStorage(Context context, HashMap<String, String> soundFiles, String fileBasePath, final Handler finishCallback){
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
-            public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 loadCount++;
                 // loadCount accumulates over every load on this instance. soundIds also keeps ids
                 // from earlier loads until releaseSound.
@@ -213,7 +213,7 @@ public class AudioMediaPlayer {
         // Same completion rule as loadSoundListFromStorage, but the map values are resource ids.
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
-            public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 loadCount++;
                 if(loadCount>=soundIds.size()){
                     finishCallback.sendEmptyMessage(1);
@@ -267,16 +267,16 @@ public class AudioMediaPlayer {
     }
 
     /**
-     * key is a stream id returned by playSound(Integer), not a sound name. -1 means no stream.
+     * streamId is returned by playSound(Integer), not a sound name. -1 means no stream.
      */
-    public void stopSound(Integer key){
-        if(key==null){
+    public void stopSound(Integer streamId){
+        if(streamId==null){
             return;
         }
-        if(key==-1){
+        if(streamId==-1){
             return;
         }
-        mSoundPool.stop(key);
+        mSoundPool.stop(streamId);
     }
 
     /**

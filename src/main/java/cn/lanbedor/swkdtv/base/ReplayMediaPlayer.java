@@ -23,11 +23,11 @@ public class ReplayMediaPlayer {
     private MediaPlayer mPlayer;
     // 当前的播放文件路径。
     // 注意:只要每次播放的时候进行设置。
-    private String filepath;
     /**
      * Holds either a file path, a "resid<n>" tag or an asset name, and the playEffect methods
      * compare it to decide whether to replay or to replace the player.
      */
+    private String filepath;
     public static String TAG = "RMediaPlayer";
 
     public ReplayMediaPlayer() {
@@ -134,13 +134,13 @@ public class ReplayMediaPlayer {
         }
     }
 
-    public void setAssetDataSource(String md5, AssetFileDescriptor afd)
+    public void setAssetDataSource(String tag, AssetFileDescriptor afd)
             throws IOException {
         if(mPlayer == null) {
             return;
         }
         mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-        this.filepath = md5;
+        this.filepath = tag;
     }
 
     /**
@@ -160,11 +160,11 @@ public class ReplayMediaPlayer {
         return 0;
     }
 
-    public void seekTo(int duration) {
+    public void seekTo(int msec) {
         if(mPlayer == null) {
             return;
         }
-        mPlayer.seekTo(duration);
+        mPlayer.seekTo(msec);
     }
 
     public boolean isPlaying() {

@@ -207,17 +207,17 @@ public class SpriteView extends View {
 	}
 
 	public TextSprite addTextSprite(String textString, int tag, float x,
-			float y, boolean centered, float fontSize) {
+			float y, boolean centered, float maxWidth) {
 		TextSprite textSprite = new TextSprite(textString, tag, x, y, centered,
-				density, fontSize);
+				density, maxWidth);
 		addSprite(textSprite);
 		return textSprite;
 	}
 
 	public TextSprite addTextSprite(String textString, int tag, float x,
-			float y, boolean centered, float maxWidth, float fontSize) {
-		TextSprite textSprite = new TextSprite(textString, tag, x, y, maxWidth,
-				centered, density, fontSize);
+			float y, boolean centered, float fontSize, float maxWidth) {
+		TextSprite textSprite = new TextSprite(textString, tag, x, y, fontSize,
+				centered, density, maxWidth);
 		addSprite(textSprite);
 		return textSprite;
 	}

@@ -57,7 +57,7 @@ public class CatActivity extends GameActivity {
         audio_map.put("wait.mp3","wait.mp3");
 
 		//这里读取声音资源完成之后回掉  方便其他操作
-		Handler asynhandler1 = new Handler() {
+		Handler soundLoadFinish = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -70,7 +70,7 @@ public class CatActivity extends GameActivity {
 				}
 			}
 		};
-		audioMediaPlayer.loadSoundListFromStorage(this,audio_map,"asset",asynhandler1);
+		audioMediaPlayer.loadSoundListFromStorage(this,audio_map,"asset",soundLoadFinish);
     }
 
     /**

@@ -179,15 +179,15 @@ public class CatView extends SpriteView{
         if (direct == KeyEvent.KEYCODE_DPAD_RIGHT) {
             j++;
         }
-        // i now holds the target tag. The -1 border keeps the one-step move in bounds.
-        i = current_map[i][j];
-        if (i == -1) {
+        // The -1 border keeps the one-step move in bounds.
+        int target_tag = current_map[i][j];
+        if (target_tag == -1) {
             return;
         }
 
         setItemFocus(focus_tag, false);
 
-        focus_tag = i;
+        focus_tag = target_tag;
         setItemFocus(focus_tag, true);
 
         Log.i(TAG,"focus:"+focus_tag);

@@ -24,12 +24,12 @@ import java.util.HashMap;
 public class ClassActivity extends GameActivity {
 
 	/**
-	 * Note the order: unitIndex fills the "unit" extra and levelIndex fills "lesson". Both must be
-	 * at least 1, or onCreate stops early.
+	 * Note the order: unitIndex fills the "unit" extra and lessonIndex fills "lesson". Both must
+	 * be at least 1, or onCreate stops early.
 	 */
-	public static Intent newIntent(Context context, int unitIndex, int levelIndex){
+	public static Intent newIntent(Context context, int unitIndex, int lessonIndex){
 		Intent intent = new Intent(context, ClassActivity.class);
-		intent.putExtra("lesson", levelIndex);
+		intent.putExtra("lesson", lessonIndex);
 		intent.putExtra("unit", unitIndex);
 		return intent;
 	}

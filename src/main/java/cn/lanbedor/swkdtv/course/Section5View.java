@@ -138,9 +138,9 @@ public class Section5View extends SpriteView {
 				break;
 			}
 		}
-		Sprite xxx=addSprite(jzq, WORD_FRAME, 645, 315,true);
-		if(xxx!=null){
-			xxx.scale(0.8f);
+		Sprite question=addSprite(jzq, WORD_FRAME, 645, 315,true);
+		if(question!=null){
+			question.scale(0.8f);
 		}
 		
 		
@@ -184,12 +184,12 @@ public class Section5View extends SpriteView {
 		int w2=1;
 		for(int k=0;k<ws.length;k++){
 			if(ws[k]==-1){
-				boolean tof=false;
+				boolean found=false;
 				// Redraws until the distractor word, 1 to 5, differs from the current word.
-				while(!tof){
+				while(!found){
 					w1=(int)(Math.random()*10000%5)+1;
 					if(w1!=word){
-						tof=true;
+						found=true;
 					}
 				}
 
@@ -218,12 +218,12 @@ public class Section5View extends SpriteView {
 		
 		for(int k=0;k<ws.length;k++){
 			if(ws[k]==-1){
-				boolean tof=false;
+				boolean found=false;
 				// The third source word must differ from both the current word and w1.
-				while(!tof){
+				while(!found){
 					w2=(int)(Math.random()*10000%5)+1;
 					if(w2!=word&&w1!=w2){
-						tof=true;
+						found=true;
 					}
 				}
 			
@@ -256,11 +256,11 @@ public class Section5View extends SpriteView {
 		wchoice=ws;
 		Log.i(TAG, "result:"+ws[0]+","+ws[1]+","+ws[2]+","+wss[0]+","+wss[1]+","+wss[2]);
 		for (int i = 0; i < 3; i++) {	
-			Sprite x=addSprite(wss[i], WORD_1+i,374+266*i, 548,true);
-			if(x!=null){
+			Sprite card=addSprite(wss[i], WORD_1+i,374+266*i, 548,true);
+			if(card!=null){
 				// Unfocused cards sit at 0.85. setItemFocus grows the focused card to 1.0 and
 				// shrinks it back to 0.85 when focus leaves.
-				x.scale(0.85f);
+				card.scale(0.85f);
 			}
 		}
 	}
@@ -483,9 +483,9 @@ public class Section5View extends SpriteView {
 				int word_id=(unit-1)*50+(lesson-1)*5+word;
 				String jzq="jz_key"+word_id+".jpg";
 				// The answer picture is placed under the question picture's tag and position.
-				Sprite xxx=addSprite(jzq, WORD_FRAME, 645, 315,true);
-				if(xxx!=null){
-					xxx.scale(0.8f);
+				Sprite answer=addSprite(jzq, WORD_FRAME, 645, 315,true);
+				if(answer!=null){
+					answer.scale(0.8f);
 				}
 				int f=(int)(Math.random()*10000%2);
 				if(f==0){

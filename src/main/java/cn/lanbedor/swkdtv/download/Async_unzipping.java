@@ -35,7 +35,7 @@ public class Async_unzipping extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... progress) {
+    protected String doInBackground(String... params) {
         String info = "succ";
         File file = new File(zipStorage);
         if (file.exists()) {

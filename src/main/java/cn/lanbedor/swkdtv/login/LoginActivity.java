@@ -315,9 +315,9 @@ public class LoginActivity extends GameActivity {
                     progress = response.split("\\|")[1].split(":")[1];
                 }
 
-                int month = Integer.valueOf(progress);
-                month = month <= 1 ? PackData.learnTotalClass : month;
-                PackData.setProgress(context, month, false);
+                int totalClass = Integer.valueOf(progress);
+                totalClass = totalClass <= 1 ? PackData.learnTotalClass : totalClass;
+                PackData.setProgress(context, totalClass, false);
                 closeLoading();
             }
         });

@@ -134,11 +134,11 @@ public class MainActivity extends GameActivity {
 
         User user = SharedDataUtil.getLoginUser(this);
         if (user == null) return;
-        String sex = SharedDataUtil.getCreateID(this);
+        String createId = SharedDataUtil.getCreateID(this);
         this.session = session;
 
         if (gameView != null) {
-            ((MainView) gameView).updateUserData(user, sex);
+            ((MainView) gameView).updateUserData(user, createId);
         }
 
 
@@ -177,13 +177,13 @@ public class MainActivity extends GameActivity {
             } else if (temp <= 2000) {
                 backTime = 0;
                 isExit = true;
-                upLoadDataExitApp();
+                exitApp();
             }
         }
 
     }
 
-    private void upLoadDataExitApp() {
+    private void exitApp() {
         isExit = true;
         finish();
     }

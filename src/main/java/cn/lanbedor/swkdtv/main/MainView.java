@@ -235,7 +235,7 @@ public class MainView extends SpriteView{
 		switchMode();
 	}
 	
-	public void updateUserData(User user, String txfn){
+	public void updateUserData(User user, String createId){
 		TextSprite textSprite = addTextSprite(user.getNickname(), BTN_LOGIN_NK,  1160, 590, true, 12, 220);
 		if(user.getSex().equals("1")){
 			textSprite.fontColor = Color.parseColor("#264189");
@@ -243,7 +243,7 @@ public class MainView extends SpriteView{
 			textSprite.fontColor = Color.parseColor("#f15768");
 		}
 		
-		textSprite = addTextSprite(txfn, BTN_LOGIN_ID,  1160, 613, true, 10, 220);
+		textSprite = addTextSprite(createId, BTN_LOGIN_ID,  1160, 613, true, 10, 220);
 		textSprite.fontColor = Color.parseColor("#656565");
 		
 		addClipSprite("tx.png", BTN_LOGIN_TX, 1160, 515, true);

@@ -24,7 +24,7 @@ import java.util.HashMap;
 public class ScoreActivity extends GameActivity {
     private AudioMediaPlayer audioMediaPlayer;
     //变黄的星星的数量
-    public int start;
+    public int stars;
     public static Intent newIntent(Context context,int unitId,int classId) {
         Intent i = new Intent(context, ScoreActivity.class);
         i.putExtra("lesson", classId);
@@ -41,9 +41,9 @@ public class ScoreActivity extends GameActivity {
         gameView.setAudioMediaPlayer(audioMediaPlayer);
         loadCommonRes(gameView);
         loadSoundRes();
-        // ScoreView reads this through getStart for both the number of stars and the accuracy
+        // ScoreView reads this through getStars for both the number of stars and the accuracy
         // percentage. The default 0 means no stars and 0%.
-        start = SharedDataUtil.getIntValue(this,PackData.KEY_SCORE_START,0);
+        stars = SharedDataUtil.getIntValue(this,PackData.KEY_SCORE_START,0);
     }
 
     void loadCommonRes(SpriteView view) {
@@ -94,7 +94,7 @@ public class ScoreActivity extends GameActivity {
         super.onBackPressed();
     }
 
-    public int getStart() {
-        return start;
+    public int getStars() {
+        return stars;
     }
 }

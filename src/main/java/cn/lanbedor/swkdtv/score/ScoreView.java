@@ -82,7 +82,7 @@ public class ScoreView extends SpriteView{
 
 	private void addLearnContext(){
 
-        int num = ((ScoreActivity)context).getStart();
+        int num = ((ScoreActivity)context).getStars();
         for(int i=0;i< num;i++){
             // Copied because the Runnable cannot capture the changing loop variable i.
             int idx = i;
@@ -117,7 +117,7 @@ public class ScoreView extends SpriteView{
         addTextSprite("识字准确率 ",ITEM_TEXT+3,720,295, true, (float)14,120f);
         // Read as a float so t/5 is not integer division. 3 stars gives 60% and 5 stars gives
         // 100%.
-        float t = ((ScoreActivity)context).getStart();
+        float t = ((ScoreActivity)context).getStars();
         addTextSprite(Math.round(t/5*100)+"%",ITEM_TEXT+4,900,295,true,(float)14,60f);
     }
 

@@ -266,13 +266,13 @@ public class TestActivity extends GameActivity {
             return;
         }
         int sno = questions[cur_question - 1].x;
-        int age = questions[cur_question - 1].y;
+        int type = questions[cur_question - 1].y;
         // y is always 1..3, so exactly one of the three tests starts.
-        if (age == 1)
+        if (type == 1)
             startTest1(sno);
-        else if (age == 2)
+        else if (type == 2)
             startTest2(sno);
-        else if (age == 3)
+        else if (type == 3)
             startTest3(sno);
         cur_question++;
     }

@@ -176,12 +176,12 @@ public class WordListView extends SpriteView
 		}
 		if (status == STATUS_GAME_STARTED)
 		{
-			long g=System.currentTimeMillis();
+			long now=System.currentTimeMillis();
 			// Keys within 200 ms of the last accepted key are swallowed, which throttles held
 			// remote keys.
-			if(g-keydown_time<=200)
+			if(now-keydown_time<=200)
 				return true;
-			keydown_time=g;
+			keydown_time=now;
 			if (keyCode == KeyEvent.KEYCODE_ENTER ||keyCode==KeyEvent.KEYCODE_DPAD_CENTER)
 			{
 			    processEnter();
