@@ -302,7 +302,7 @@ public class ReplayMediaPlayer {
         return replayMediaPlayer;
     }
 
-    public static ReplayMediaPlayer createffectFromPath(final Context context, final ReplayMediaPlayer effectReplayMediaPlayer, final String filepath) {
+    public static ReplayMediaPlayer createEffectFromPath(final Context context, final ReplayMediaPlayer effectReplayMediaPlayer, final String filepath) {
         File fp = new File(filepath);
         if(!fp.exists()) {
             // Returns null when the file is missing, so callers must check the result.

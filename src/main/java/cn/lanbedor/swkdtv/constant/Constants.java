@@ -2,7 +2,7 @@ package cn.lanbedor.swkdtv.constant;
 
 public class Constants {
     /**
-     * Set per platform by Platconst.initConfige; null until that has run for a listed platform.
+     * Set per platform by Platconst.initConfig; null until that has run for a listed platform.
      */
     public static String APP_ID;
 

@@ -1,7 +1,7 @@
 package cn.lanbedor.swkdtv.constant;
 
 /**
- * Platform codes matched against the value given to initConfige. Constants.platform defaults to
+ * Platform codes matched against the value given to initConfig. Constants.platform defaults to
  * platform_bst.
  */
 public class Platconst {
@@ -49,7 +49,7 @@ public class Platconst {
      * A switch on a null String throws NullPointerException, so plat must not be null. Every
      * listed platform sets isShowCzFlash and APP_ID.
      */
-    public static void initConfige(final String plat){
+    public static void initConfig(final String plat){
     	
             switch (plat) {
 

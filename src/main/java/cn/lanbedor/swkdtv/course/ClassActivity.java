@@ -44,7 +44,7 @@ public class ClassActivity extends GameActivity {
 	
 	SpriteView loadingView;
 	
-	SpriteView penddingGameView;
+	SpriteView pendingGameView;
 	
 	private AudioMediaPlayer audioMediaPlayer;
 	
@@ -279,18 +279,18 @@ public class ClassActivity extends GameActivity {
 	}
 	
 	public void startSection2(){
-		penddingGameView = new Section2View(this);
-		penddingGameView.setAudioMediaPlayer(audioMediaPlayer);
+		pendingGameView = new Section2View(this);
+		pendingGameView.setAudioMediaPlayer(audioMediaPlayer);
 		
 		//加载section2中需要加载的资源
-		loadCommonRes(penddingGameView);
-		loadSection2Res(penddingGameView);
+		loadCommonRes(pendingGameView);
+		loadSection2Res(pendingGameView);
 		
 		// The next view is built and loaded before the current one is destroyed, so the old view
 		// stays on screen during loading. Every startSection method follows this order.
 		if(gameView != null)
 			gameView.destroy();
-		gameView = penddingGameView;
+		gameView = pendingGameView;
 		
 		((Section2View)gameView).start(unit, lesson, prepack);
 		setContentView(gameView);
@@ -298,16 +298,16 @@ public class ClassActivity extends GameActivity {
 
 	}
 	public void startSection3(){
-		penddingGameView = new Section3View(this);
-		penddingGameView.setAudioMediaPlayer(audioMediaPlayer);
+		pendingGameView = new Section3View(this);
+		pendingGameView.setAudioMediaPlayer(audioMediaPlayer);
 		
-		loadCommonRes(penddingGameView);
-		loadSection3Res(penddingGameView);
+		loadCommonRes(pendingGameView);
+		loadSection3Res(pendingGameView);
 
 		
 		if(gameView != null)
 			gameView.destroy();
-		gameView = penddingGameView;
+		gameView = pendingGameView;
 		
 		((Section3View)gameView).start(unit, lesson, prepack);
 		setContentView(gameView);
@@ -315,17 +315,17 @@ public class ClassActivity extends GameActivity {
 	}
 	
 	public void startSection4(boolean fall_down){
-		penddingGameView = new Section4View(this);
+		pendingGameView = new Section4View(this);
 		//设置音效播放器
-		penddingGameView.setAudioMediaPlayer(audioMediaPlayer);
+		pendingGameView.setAudioMediaPlayer(audioMediaPlayer);
 		
-		loadCommonRes(penddingGameView);
-		loadSection4Res(penddingGameView);
+		loadCommonRes(pendingGameView);
+		loadSection4Res(pendingGameView);
 
 		
 		if(gameView != null)
 			gameView.destroy();
-		gameView = penddingGameView;
+		gameView = pendingGameView;
 		
 		((Section4View)gameView).start(unit, lesson, fall_down, prepack);
 		setContentView(gameView);
@@ -335,16 +335,16 @@ public class ClassActivity extends GameActivity {
 	public void startSection5(boolean fall_down){
 		// This acts on the outgoing view, before it is destroyed below.
 		gameView.stopLongSoundMP();
-		penddingGameView = new Section5View(this);
+		pendingGameView = new Section5View(this);
 		//设置音效播放器
-		penddingGameView.setAudioMediaPlayer(audioMediaPlayer);
-		loadCommonRes(penddingGameView);
-		loadSection5Res(penddingGameView);
+		pendingGameView.setAudioMediaPlayer(audioMediaPlayer);
+		loadCommonRes(pendingGameView);
+		loadSection5Res(pendingGameView);
 
 		
 		if(gameView != null)
 			gameView.destroy();
-		gameView = penddingGameView;
+		gameView = pendingGameView;
 		
 		((Section5View)gameView).start(unit, lesson, fall_down, prepack);
 		setContentView(gameView);
@@ -352,16 +352,16 @@ public class ClassActivity extends GameActivity {
 	}
 	
 	public void startSection6(){
-		penddingGameView = new SectionScoreView(this);
-		penddingGameView.setAudioMediaPlayer(audioMediaPlayer);
+		pendingGameView = new SectionScoreView(this);
+		pendingGameView.setAudioMediaPlayer(audioMediaPlayer);
 		//加载section6资源
-		loadCommonRes(penddingGameView);
-		loadSection6Res(penddingGameView);
+		loadCommonRes(pendingGameView);
+		loadSection6Res(pendingGameView);
 		
 		
 		if(gameView != null)
 			gameView.destroy();
-		gameView = penddingGameView;
+		gameView = pendingGameView;
 		
 		//启动section6
 		((SectionScoreView)gameView).start(unit, lesson);

@@ -24,11 +24,11 @@ public class Async_download extends AsyncTask<String, String, String> {
     private String fileStorage;
     private String unzipStorage;
 
-    public Async_download(Activity activity, String DownLoadStored, String unZipStored, boolean isNeedProgress, Handler handler) {
+    public Async_download(Activity activity, String downloadStored, String unzipStored, boolean isNeedProgress, Handler handler) {
         mActivity = activity;
-        fileStorage = DownLoadStored;
+        fileStorage = downloadStored;
         this.handler = handler;
-        unzipStorage = unZipStored;
+        unzipStorage = unzipStored;
         this.isNeedProgress = isNeedProgress;
     }
 
@@ -57,12 +57,12 @@ public class Async_download extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... Urls) {
+    protected String doInBackground(String... urls) {
         String info = "succ";
         InputStream is = null;
         OutputStream os = null;
         try {
-            URL url = new URL(Urls[0]);
+            URL url = new URL(urls[0]);
             URLConnection conn = url.openConnection();
             conn.connect();
             /**

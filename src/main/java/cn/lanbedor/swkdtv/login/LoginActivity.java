@@ -42,7 +42,7 @@ public class LoginActivity extends GameActivity {
     boolean webCanBack = true;
     private String mUrl;
     ImageView mLoading = null;
-    AnimationDrawable mLoadingAinm = null;
+    AnimationDrawable mLoadingAnim = null;
     int loadingDataCount = 0;
     boolean loginFailed = false;
 
@@ -57,13 +57,13 @@ public class LoginActivity extends GameActivity {
         loadingText = (TextView) findViewById(R.id.id_loadingText);
 
         mLoading = new ImageView(this);
-        RelativeLayout.LayoutParams parames = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        parames.addRule(RelativeLayout.CENTER_IN_PARENT);
-        loadingLayout.addView(mLoading, parames);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        loadingLayout.addView(mLoading, params);
 
         mLoading.setImageResource(R.drawable.load_animation);
-        mLoadingAinm = (AnimationDrawable) mLoading.getDrawable();
+        mLoadingAnim = (AnimationDrawable) mLoading.getDrawable();
 
         webView = new LoginWebView(context);
         webView.initView(context, webViewClient, new WebViewJavaScriptFunction());
@@ -78,10 +78,10 @@ public class LoginActivity extends GameActivity {
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!mLoadingAinm.isRunning()) {
-                        mLoadingAinm.stop();
+                    if (!mLoadingAnim.isRunning()) {
+                        mLoadingAnim.stop();
                     }
-                    mLoadingAinm.start();
+                    mLoadingAnim.start();
                     if (!TextUtils.isEmpty(msg)) {
                         loadingText.setText(msg);
                         loadingText.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class LoginActivity extends GameActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             if (url.equals("https://www.kidsapp.example/swkdtv/login/index.html")) {
-                mLoadingAinm.stop();
+                mLoadingAnim.stop();
                 loadingLayout.setVisibility(View.GONE);
                 webViewLayout.setVisibility(View.VISIBLE);
             }
@@ -124,7 +124,7 @@ public class LoginActivity extends GameActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            mLoadingAinm.stop();
+            mLoadingAnim.stop();
             loadingLayout.setVisibility(View.GONE);
 
             Log.i(TAG, "onReceivedError");

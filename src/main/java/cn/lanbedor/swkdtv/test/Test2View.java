@@ -263,12 +263,12 @@ public class Test2View extends SpriteView {
 		}
 		
 		if(status == STATUS_GAME_STARTED ){
-			long now_ime = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			// A press within 200 ms of the last accepted one is dropped.
-			if(now_ime - keydown_time <= 200){
+			if(now - keydown_time <= 200){
 				return true;
 			}
-			keydown_time = now_ime;
+			keydown_time = now;
 			if(keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 				
 				processEnter();

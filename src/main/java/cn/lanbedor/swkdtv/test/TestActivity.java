@@ -26,7 +26,7 @@ import java.util.HashMap;
 public class TestActivity extends GameActivity {
     String TAG = TestActivity.class.getSimpleName();
     SpriteView loadingView;
-    SpriteView penddingGameView;
+    SpriteView pendingGameView;
     private AudioMediaPlayer audioMediaPlayer;
 
     private int lesson;//课号（1-10）。参数传进来
@@ -285,15 +285,15 @@ public class TestActivity extends GameActivity {
     public void startTest1(int sno) {
         // The new view is fully loaded before the old one is destroyed and replaced. Every start
         // method keeps this order.
-        penddingGameView = new Test1View(this);
-        penddingGameView.setAudioMediaPlayer(audioMediaPlayer);
+        pendingGameView = new Test1View(this);
+        pendingGameView.setAudioMediaPlayer(audioMediaPlayer);
 
-        loadCommonRes(penddingGameView);
-        loadTest1Res(penddingGameView);
+        loadCommonRes(pendingGameView);
+        loadTest1Res(pendingGameView);
 
         if (gameView != null)
             gameView.destroy();
-        gameView = penddingGameView;
+        gameView = pendingGameView;
         ((Test1View) gameView).start(unit, lesson, sno, prepack);
         setContentView(gameView);
         gameView.requestFocus();
@@ -305,15 +305,15 @@ public class TestActivity extends GameActivity {
      * @param sno 本课内的序号（1-5）
      */
     public void startTest2(int sno) {
-        penddingGameView = new Test2View(this);
-        penddingGameView.setAudioMediaPlayer(audioMediaPlayer);
+        pendingGameView = new Test2View(this);
+        pendingGameView.setAudioMediaPlayer(audioMediaPlayer);
 
-        loadCommonRes(penddingGameView);
-        loadTest2Res(penddingGameView);
+        loadCommonRes(pendingGameView);
+        loadTest2Res(pendingGameView);
 
         if (gameView != null)
             gameView.destroy();
-        gameView = penddingGameView;
+        gameView = pendingGameView;
         ((Test2View) gameView).start(unit, lesson, sno, prepack);
         setContentView(gameView);
         gameView.requestFocus();
@@ -325,15 +325,15 @@ public class TestActivity extends GameActivity {
      * @param sno 本课内的序号（1-5）
      */
     public void startTest3(int sno) {
-        penddingGameView = new Test3View(this);
-        penddingGameView.setAudioMediaPlayer(audioMediaPlayer);
+        pendingGameView = new Test3View(this);
+        pendingGameView.setAudioMediaPlayer(audioMediaPlayer);
 
-        loadCommonRes(penddingGameView);
-        loadTest3Res(penddingGameView);
+        loadCommonRes(pendingGameView);
+        loadTest3Res(pendingGameView);
 
         if (gameView != null)
             gameView.destroy();
-        gameView = penddingGameView;
+        gameView = pendingGameView;
         ((Test3View) gameView).start(unit, lesson, sno, prepack);
         setContentView(gameView);
         gameView.requestFocus();
@@ -343,15 +343,15 @@ public class TestActivity extends GameActivity {
      * 测试成绩
      */
     public void startTestScore() {
-        penddingGameView = new TestScoreView(this);
-        penddingGameView.setAudioMediaPlayer(audioMediaPlayer);
+        pendingGameView = new TestScoreView(this);
+        pendingGameView.setAudioMediaPlayer(audioMediaPlayer);
 
-        loadCommonRes(penddingGameView);
-        loadTest6Res(penddingGameView);
+        loadCommonRes(pendingGameView);
+        loadTest6Res(pendingGameView);
 
         if (gameView != null)
             gameView.destroy();
-        gameView = penddingGameView;
+        gameView = pendingGameView;
         ((TestScoreView) gameView).start(unit, lesson);
         setContentView(gameView);
         gameView.requestFocus();

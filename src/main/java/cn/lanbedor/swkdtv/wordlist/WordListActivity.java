@@ -21,7 +21,7 @@ public class WordListActivity extends GameActivity {
 
     private AudioMediaPlayer audioMediaPlayer;
     private LoadingView loadingView;
-    private int openless;
+    private int openLesson;
 	
     public static Intent newIntent(Context packageContext, int openlesson) {
         Intent i = new Intent(packageContext, WordListActivity.class);
@@ -34,8 +34,8 @@ public class WordListActivity extends GameActivity {
 	{
 		super.onCreate(savedInstanceState);
 		// -1 means no lesson extra was passed; the activity then returns without any content view.
-		openless=getIntent().getIntExtra("lesson",-1);
-		if(openless==-1)
+		openLesson=getIntent().getIntExtra("lesson",-1);
+		if(openLesson==-1)
 			return ;
 		// The loading view stays on screen until sound loading reports completion.
 		loadingView=new LoadingView(this);
@@ -104,7 +104,7 @@ public class WordListActivity extends GameActivity {
 					// view up.
 					if(msg.what==1){
 						setContentView( gameView);
-						((WordListView)(gameView)).start(openless);
+						((WordListView)(gameView)).start(openLesson);
 						 gameView.invalidate();
 			        	 gameView.requestFocus();
 					}

@@ -163,7 +163,7 @@ public class WordListView extends SpriteView
 		}
 	}
 	
-	long keydown_time=0l;
+	long keydown_time=0L;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{

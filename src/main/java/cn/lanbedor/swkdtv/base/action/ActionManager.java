@@ -23,17 +23,17 @@ public class ActionManager {
 	
 	public void addAction(Action action,int type) {
 		action.setRuntype(type);
-		boolean isruning = false;
-		for(Action runingAction : this.actions){
+		boolean isRunning = false;
+		for(Action runningAction : this.actions){
 			//同一个对象，不可以同时执行两个动作
 			if(action.runtype==Action.ACTION_SEQUENCE){
-				if(runingAction.sprite.equals(action.sprite)){
-					isruning = true;
+				if(runningAction.sprite.equals(action.sprite)){
+					isRunning = true;
 					break;
 				}
 			}
 		}
-		if(isruning){
+		if(isRunning){
 			this.pendingActions.add(action);
 		}else{
 			this.actions.add(action);
@@ -64,14 +64,14 @@ public class ActionManager {
 	private void addPendAction() {
 		List<Action> actionAdded = new ArrayList<Action>();
 		for(Action pendAction : this.pendingActions) {
-			boolean isruning = false;
+			boolean isRunning = false;
 			for(Action action : this.actions) {
 				if(pendAction.sprite.equals(action.sprite)) {
-					isruning = true;
+					isRunning = true;
 					break;
 				}
 			}
-			if(!isruning) {
+			if(!isRunning) {
 				actionAdded.add(pendAction);
 				// Adding to actions here makes later pending entries for the same sprite see it as
 				// busy, so one action per sprite starts per pass, in queue order.
