@@ -174,7 +174,7 @@ public class AudioMediaPlayer {
             }
         });
         if(soundFiles!=null && soundFiles.size()>0) {
-            for (Object key : soundFiles.keySet()) {
+            for (String key : soundFiles.keySet()) {
                 String fileName = soundFiles.get(key);
                 try {
                     int soundID =0;
@@ -183,13 +183,13 @@ public class AudioMediaPlayer {
                         soundID = mSoundPool.load(fileDescriptor, 1);
                         fileDescriptor.close();
                         if(soundID>0){
-                            soundIds.put((String)key,soundID);
+                            soundIds.put(key,soundID);
                         }
 
                     }else{
                         soundID = mSoundPool.load(fileBasePath+"/"+fileName, 1);
                         if(soundID>0){
-                            soundIds.put((String)key,soundID);
+                            soundIds.put(key,soundID);
                         }
                     }
                     if(fileBasePath.contains("asset")){
@@ -222,11 +222,11 @@ public class AudioMediaPlayer {
         });
 
         if(soundFiles!=null && soundFiles.size()>0){
-            for (Object key : soundFiles.keySet()) {
+            for (String key : soundFiles.keySet()) {
                 int resId = soundFiles.get(key);
                 int soundID = mSoundPool.load(context, resId, 1);
                 if(soundID>0){
-                    soundIds.put((String)key,soundID);
+                    soundIds.put(key,soundID);
                 }
             }
         }

@@ -251,9 +251,8 @@ public class ReplayMediaPlayer {
         if(!fp.exists()) {
             return;
         }
-        ReplayMediaPlayer replayMediaPlayer = null;
         // The player is not returned; the listener is the only way to reach it once playback ends.
-        replayMediaPlayer = new ReplayMediaPlayer(context,filepath,true);
+        ReplayMediaPlayer replayMediaPlayer = new ReplayMediaPlayer(context,filepath,true);
         if(replayMediaPlayer != null && replayMediaPlayer.getPlayer() != null){
             replayMediaPlayer.setOnCompletionListener(onCompletionListener);
         }
@@ -262,8 +261,7 @@ public class ReplayMediaPlayer {
     public static void playUniqueEffectFromID(Context context, final int resid, MediaPlayer.OnCompletionListener onCompletionListener) {
         // The tag matches what playEffectFromID stores, e.g. resid 42 gives "resid42".
         String effect_tag = "resid" + resid;
-        ReplayMediaPlayer replayMediaPlayer = null;
-        replayMediaPlayer = new ReplayMediaPlayer(context, resid, effect_tag,true);
+        ReplayMediaPlayer replayMediaPlayer = new ReplayMediaPlayer(context, resid, effect_tag,true);
         if(replayMediaPlayer != null && replayMediaPlayer.getPlayer() != null) {
             replayMediaPlayer.setOnCompletionListener(onCompletionListener);
         }
@@ -272,8 +270,7 @@ public class ReplayMediaPlayer {
 
     public static void playUniqueEffectFromID(Context context, final int resid) {
         String effect_tag = "resid" + resid;
-        ReplayMediaPlayer replayMediaPlayer = null;
-        replayMediaPlayer = new ReplayMediaPlayer(context, resid, effect_tag,true);
+        ReplayMediaPlayer replayMediaPlayer = new ReplayMediaPlayer(context, resid, effect_tag,true);
         if(replayMediaPlayer != null && replayMediaPlayer.getPlayer() != null) {
             replayMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -308,9 +305,7 @@ public class ReplayMediaPlayer {
             // Returns null when the file is missing, so callers must check the result.
             return null;
         }
-        ReplayMediaPlayer replayMediaPlayer = null;
-        replayMediaPlayer = new ReplayMediaPlayer(context,filepath,false);
-        return replayMediaPlayer;
+        return new ReplayMediaPlayer(context,filepath,false);
     }
 
 

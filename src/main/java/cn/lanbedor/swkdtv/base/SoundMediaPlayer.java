@@ -156,7 +156,7 @@ public class SoundMediaPlayer {
                     }
                 }
             }catch (IOException e){
-                e.printStackTrace();;
+                e.printStackTrace();
             }
             // SoundPool holds one listener, so this replaces any listener set by earlier loads.
             mSoundPool.setOnLoadCompleteListener(listener);
@@ -185,7 +185,7 @@ public class SoundMediaPlayer {
         if(relativePath!=null&&relativePath.size()>0){
             Iterator<String> iter=relativePath.keySet().iterator();
             while (iter.hasNext()){
-                Object key=iter.next();
+                String key=iter.next();
                 String name=relativePath.get(key);
                 try {
                     if(path.contains("asset")){
@@ -195,17 +195,17 @@ public class SoundMediaPlayer {
                         afd.close();
                         if(soundid>0){
                             // Stored under the map key, not the file name.
-                            soundIds.put((String)key,soundid);
+                            soundIds.put(key,soundid);
                         }
                     }else {
                         int soundid = mSoundPool.load(path + '/' + name, 1);
                         if(soundid>0){
-                            soundIds.put((String)key,soundid);
+                            soundIds.put(key,soundid);
                         }
                     }
                 }catch (IOException e){
                     e.printStackTrace();
-                };
+                }
             }
         }
     }
@@ -227,12 +227,12 @@ public class SoundMediaPlayer {
         if(resIds!=null&&resIds.size()>0){
             Iterator<String> iter=resIds.keySet().iterator();
             while (iter.hasNext()){
-                Object key=iter.next();
+                String key=iter.next();
                 // A null value in resIds throws NullPointerException when unboxed.
                 int resId=resIds.get(key);
                 int soundnum=mSoundPool.load(context,resId , 1);
                 if(soundnum>0){
-                    soundIds.put((String)key,soundnum);
+                    soundIds.put(key,soundnum);
                 }
             }
 

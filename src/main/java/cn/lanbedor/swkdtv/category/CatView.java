@@ -60,7 +60,7 @@ public class CatView extends SpriteView{
         for (int iloop = 0; iloop < len; iloop++) {
             int f = iloop / 5;
             int g = iloop % 5;
-            int txtTag = (int)(this.BTN_1 + iloop);
+            int txtTag = this.BTN_1 + iloop;
             if (iloop < openCount) {
                 this.addClipSprite("text" + (iloop + 1) + ".png", txtTag, 118+223*g, 337 + f*284, false);
             } else {
@@ -133,12 +133,7 @@ public class CatView extends SpriteView{
         }else if(this.status == STATUS_GAME_OVER)
         {
             // Once the game is over, only Enter or the centre key finishes the activity.
-            boolean isFinish = false;
             if(keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER )
-            {
-                isFinish = true;
-            }
-            if(isFinish)
             {
                 ((Activity) context).finish();
             }

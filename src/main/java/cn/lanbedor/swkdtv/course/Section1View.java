@@ -303,9 +303,6 @@ public class Section1View extends SpriteView{
 				handler_learn.removeCallbacks(runnable_learn);
 			}
 		}
-		}else{
-			if(status==STATUS_GAME_STARTED){
-			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -92,9 +92,8 @@ public class Section2View extends SpriteView{
 		
 		// Same book-wide index as the cards use. For unit 1, lesson 2, word 3: 5 + 3 + 0 = 8.
 		int w = (lesson-1) * 5 + word + (unit-1) * 50;
-		String soundname = null;
+		String soundname = "hz" + w +".mp3";
 		int time = 3000;
-		soundname = "hz" + w +".mp3";
 		
 		//放大
 		Sprite big_sprite = getSpriteByTag(C_1+word-1);

@@ -141,11 +141,9 @@ public class Section4View extends SpriteView {
 		// Draws 1..3 until that variant's question image is in bitmaps; at least one of the three
 		// must be loaded or this loop never ends.
 		boolean found = false;
-		int rand;
 		// pick a random question variant that has a loaded image
 		while (!found){
-			rand = (int)((Math.random()*100000)%3) + 1;
-			no_beta = rand;
+			no_beta = (int)((Math.random()*100000)%3) + 1;
 			imagename = "word_que" + word_id + "_" + no_beta + ".jpg";
 			if (bitmaps.get(imagename) != null) found = true;
 		}

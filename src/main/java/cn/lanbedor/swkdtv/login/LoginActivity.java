@@ -207,7 +207,7 @@ public class LoginActivity extends GameActivity {
             @Override
             public void onResponse(String response, int id) {
                 loadingDataCount--;
-                Access_token access_token = new Gson().fromJson(response.toString(), Access_token.class);
+                Access_token access_token = new Gson().fromJson(response, Access_token.class);
                 if (access_token == null || access_token.getOpenid() == null) {
                     onError(null, null, id);
                     return;
@@ -239,7 +239,7 @@ public class LoginActivity extends GameActivity {
                 loadingDataCount--;
                 Log.d(TAG, "getUserInfo response=" + response);
                 // 保存登录用户的信息
-                SharedDataUtil.setLoginUser(new Gson().fromJson(response.toString(), User.class), context);
+                SharedDataUtil.setLoginUser(new Gson().fromJson(response, User.class), context);
                 closeLoading();
             }
         });
@@ -282,9 +282,8 @@ public class LoginActivity extends GameActivity {
     public void downloadUserLearnProgress(final Context context, String session) {
         loadingDataCount++;
         String varName = PackData.KEY_SERV_KV_Progress;
-        String user = session;
         String ts = String.valueOf(System.currentTimeMillis() / 1000);
-        String vs = SharedDataUtil.getMD5(varName + user + ts + "YOUR_SIGN_SALT");
+        String vs = SharedDataUtil.getMD5(varName + session + ts + "YOUR_SIGN_SALT");
 
         String url = "https://www.kidsapp.example/apiv3.aspx?func=26" + "&se=" + session + "&vn=" + varName + "&ts=" + ts
                 + "&vs=" + vs;

@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import cn.lanbedor.swkdtv.base.AudioMediaPlayer;
 import cn.lanbedor.swkdtv.base.SpriteView;
 import cn.lanbedor.swkdtv.base.action.MoveTo;
 import cn.lanbedor.swkdtv.base.sprite.ClipSprite;
@@ -614,8 +613,6 @@ public class MainView extends SpriteView{
 				processDirectKeyDown(keyCode);
 				return true;//中断消息传递
 			}else if(keyCode == KeyEvent.KEYCODE_BACK){
-				AudioMediaPlayer audio_helper = audioMediaPlayer;
-			
 				// Back closes the dialog first, then delete mode. Only when neither is open does
 				// the key reach the base handler.
 				if(delete_dialog){
@@ -637,8 +634,6 @@ public class MainView extends SpriteView{
 			}
 		}else if (status == STATUS_GAME_OVER){
 			if(keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-				AudioMediaPlayer audio_helper = audioMediaPlayer;
-			
 				((Activity) context).finish();
 			}
 		}
@@ -834,7 +829,7 @@ public class MainView extends SpriteView{
 				}
 				
 				if(is_go){
-					Intent intent = new Intent(CatActivity.newIntent(context, unit));
+					Intent intent = CatActivity.newIntent(context, unit);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 					context.startActivity(intent);
 				}	
@@ -865,7 +860,7 @@ public class MainView extends SpriteView{
 				// This leaves delete mode, opens the word list at learnTotalClass and finishes
 				// this activity.
 				int currentGate = PackData.learnTotalClass;
-				Intent intent = new Intent(WordListActivity.newIntent(context, currentGate));
+				Intent intent = WordListActivity.newIntent(context, currentGate);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 				context.startActivity(intent);
 				((Activity) context).finish();
@@ -897,12 +892,12 @@ public class MainView extends SpriteView{
 				delete_mode = !delete_mode;
 				switchMode();
 			} else if(focus_tag == BTN_2){
-				Intent intent = new Intent(new Intent(context, ScoreActivity.class));
+				Intent intent = new Intent(context, ScoreActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 				context.startActivity(intent);
 				
 			}else if(focus_tag == BTN_LOGIN){
-				Intent intent = new Intent(new Intent(context, LoginActivity.class));
+				Intent intent = new Intent(context, LoginActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 				context.startActivity(intent);			
 			} else if(focus_tag == BTN_3){
@@ -931,7 +926,7 @@ public class MainView extends SpriteView{
 					}
 				}
 				
-				Intent intent = new Intent(TestActivity.newIntent(context, unit, item));
+				Intent intent = TestActivity.newIntent(context, unit, item);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 				context.startActivity(intent);
 			}

@@ -113,12 +113,12 @@ public class ScoreView extends SpriteView{
         addTextSprite("词汇量\n汉字"+word+"个\n词组"+phrase+"个",
                 ITEM_TEXT, x, y - 5, true, 120f);
         addTextSprite("学习生字",ITEM_TEXT+1,392,295,true,14f,120f);
-        addTextSprite("5个",ITEM_TEXT+2,585,295,true,(float)14,50f);
-        addTextSprite("识字准确率 ",ITEM_TEXT+3,720,295, true, (float)14,120f);
+        addTextSprite("5个",ITEM_TEXT+2,585,295,true,14f,50f);
+        addTextSprite("识字准确率 ",ITEM_TEXT+3,720,295, true, 14f,120f);
         // Read as a float so t/5 is not integer division. 3 stars gives 60% and 5 stars gives
         // 100%.
         float t = ((ScoreActivity)context).getStars();
-        addTextSprite(Math.round(t/5*100)+"%",ITEM_TEXT+4,900,295,true,(float)14,60f);
+        addTextSprite(Math.round(t/5*100)+"%",ITEM_TEXT+4,900,295,true,14f,60f);
     }
 
 	@Override

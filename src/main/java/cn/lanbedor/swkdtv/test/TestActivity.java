@@ -114,8 +114,6 @@ public class TestActivity extends GameActivity {
                     nextTest();
                 }
             }
-
-            ;
         };
 
         @Override

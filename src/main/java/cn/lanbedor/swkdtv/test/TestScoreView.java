@@ -61,11 +61,11 @@ public class TestScoreView extends SpriteView {
 
         tab = 6;
         // Counts lessons across units at ten per unit. For example, unit 2, lesson 3 gives 13.
-        int tmp = lesson + (unit - 1) * 10;
+        int classId = lesson + (unit - 1) * 10;
         // Gives the characters learned up to the end of this lesson. For example, unit 2, lesson 3
         // gives 5 + 10 + 50 = 65.
         word = 5 + (lesson - 1) * 5 + (unit - 1) * 50;
-        phrase = new WordPhrase().getAddupPhraseCount(tmp);
+        phrase = new WordPhrase().getAddupPhraseCount(classId);
 
         current_map = btn_map;
         // Focus starts on BTN_2, matching the highlight set in onViewCreated.

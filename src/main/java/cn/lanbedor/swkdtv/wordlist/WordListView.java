@@ -292,12 +292,11 @@ public class WordListView extends SpriteView
 		if(current_map==word_map){
 		// E.g. unit 2 with focus WORD_1+30 gives 31+50 = 81, so the path is "u2/hz81.mp3".
 		int num=(focus_tag-WORD_1)+1+(unit-1)*50;
-		int index=(focus_tag-WORD_1)+1+(unit-1)*50;
 		if(!PackData.canReadPack[unit-1]){
 			Toast.makeText(context, "请先下载本单元资源", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if(index>openLesson*5){
+		if(num>openLesson*5){
 			Toast.makeText(context, "该字还未学过哦", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -316,7 +315,7 @@ public class WordListView extends SpriteView
 					
 					@Override
 					public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-						cur_sound_streamid=audioMediaPlayer.playSound(Integer.valueOf(sampleId));
+						cur_sound_streamid=audioMediaPlayer.playSound(sampleId);
 					}
 				};
 	           if(PackData.prepack[unit-1])
@@ -325,7 +324,7 @@ public class WordListView extends SpriteView
 				   audioMediaPlayer.loadPlaySoundFromStorage(context, path, PackData.pack_storage, loadcomplete);
 			   }
 	        }else{
-	        	cur_sound_streamid=audioMediaPlayer.playSound(Integer.valueOf(id));
+	        	cur_sound_streamid=audioMediaPlayer.playSound(id);
 	        }
 	        
 		}

@@ -256,12 +256,10 @@ public class Sprite {
     
     public float getX(){
     	// Returns the logical position, before rate scaling and anchor offset.
-    	this.getWidth();
     	return this.x;
     }    
     
     public float getY(){
-    	this.getHeight();
     	return this.y;
     }    
     

@@ -2,17 +2,15 @@ package cn.lanbedor.swkdtv.base.sprite;
 
 import java.util.Comparator;
 
-public class SpritesZOrderCompare implements Comparator{
+public class SpritesZOrderCompare implements Comparator<Sprite>{
 
 	/**
 	 * Z轴排序，根据sprite的tag进行排序
-	 * @param spritePre
-	 * @param spriteNext
+	 * @param first
+	 * @param second
 	 */
 	@Override
-	public int compare(Object spritePre, Object spriteNext) {
-		Sprite first = (Sprite)spritePre;
-		Sprite second = (Sprite)spriteNext;
+	public int compare(Sprite first, Sprite second) {
 		// Ascending by tag, so TAG_ORIGIN (-1) sorts before tags of 0 and up.
 		return first.getTag() - second.getTag();
 	}
